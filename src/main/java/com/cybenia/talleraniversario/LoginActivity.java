@@ -92,8 +92,9 @@ public class LoginActivity extends AppCompatActivity {
                 validar();
             }
         });
+        // Empty tables are downloaded first; otherwise a session user goes on to HomeActivity.
         // HomeActivity is started without finishing this activity, so it stays on the back stack.
-        existenciaSesion();
+        verificarNecesidadSincronizacion();
     }
     /**
      * Request code matched in onRequestPermissionsResult.

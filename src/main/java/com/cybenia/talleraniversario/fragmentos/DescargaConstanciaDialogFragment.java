@@ -102,7 +102,7 @@ public class DescargaConstanciaDialogFragment extends DialogFragment {
         progressbar.setVisibility(View.INVISIBLE);
         tvInfoProceso.setText(mensajeGeneral);
 
-        String titulo = taller.getTipoEventoFormal();
+        String titulo = taller != null ? taller.getTipoEventoFormal() : "";
 
         // For a workshop the title reads "Solicitar constancia del " + event type + " " + workshop
         // name.
