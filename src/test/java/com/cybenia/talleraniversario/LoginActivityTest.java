@@ -85,4 +85,12 @@ public class LoginActivityTest extends PruebaApp {
             assertEquals(HomeActivity.class.getName(), siguiente.getComponent().getClassName());
         }
     }
+
+    @Test
+    public void elMenuDeAyudaMuestraLaInformacion() {
+        descargarDatos();
+        LoginActivity actividad = iniciar();
+        shadowOf(actividad).clickMenuItem(R.id.action_ayuda);
+        assertTrue(textosDialogo().contains("Para sugerencias o dudas puede acudir al Centro de Cómputo de la UMT."));
+    }
 }

@@ -787,20 +787,19 @@ public class DBHelper extends SQLiteOpenHelper {
                         if(curTaller != null && curTaller.moveToFirst()){
                             String fi = curTaller.getString( curTaller.getColumnIndex("fecha_ini") );
                             String ff = curTaller.getString( curTaller.getColumnIndex("fecha_fin") );
-                            // fecha_ini enters the list at most once. fecha_fin and the days in
-                            // between are added only for a multi-day workshop whose fecha_fin is
-                            // not in the list yet.
+                            // Each day enters the list at most once. fecha_fin and the days in
+                            // between are added only for a multi-day workshop.
                             if(!v.contains( fi )) v.add(fi);
-                            if (!v.contains(ff) && !fi.equals(ff)){ //comprueba si no solo es un solo dia
+                            if (!fi.equals(ff)){ //comprueba si no solo es un solo dia
                                 Fecha fActual = Fecha.convertir(fi,false), fff = Fecha.convertir(ff,false);
                                 // fActual moves forward one day per iteration, total times, and
-                                // each step is added. For a start date d and a total of 2, this
-                                // adds d+1 and d+2.
+                                // each day not in the list yet is added. For a start date d and a
+                                // total of 2, this adds d+1 and d+2.
                                 if( fActual != null && fff != null && fff.diff(fActual, 5) > 0){
                                     long total = fff.diff(fActual, 5);
                                     for( int i = 1; i <= total; i++ ){
                                         fActual.agregarDia();
-                                        v.add( fActual.formatoSQL(true) );
+                                        if(!v.contains( fActual.formatoSQL(true) )) v.add( fActual.formatoSQL(true) );
                                     }
                                 }
                             }
