@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import net.glxn.qrgen.core.AbstractQRCode;
 import net.glxn.qrgen.core.exception.QRGenerationException;
@@ -24,6 +25,7 @@ public class QRCode extends AbstractQRCode {
 
     private QRCode(String text) {
         this.text = text;
+        this.qrWriter = new QRCodeWriter();
     }
 
     public static QRCode from(String text) {
