@@ -254,5 +254,10 @@ public class MiAgendaActivity extends AppCompatActivity {
             return mFragments.size();
         }
 
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return mTitulos.get(position);
+        }
+
     }
 }
