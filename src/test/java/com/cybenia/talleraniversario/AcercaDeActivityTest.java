@@ -4,15 +4,9 @@ import android.content.Intent;
 import android.widget.Button;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
-
-import servidor.ServidorAniversario;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,31 +34,20 @@ public class AcercaDeActivityTest extends PruebaApp {
 
     @Test
     public void conOtraVersionOfreceDescargarlaYAbreSuEnlace() throws Exception {
-        String antes = System.getProperty("servidor.datos");
-        try {
-            // A copy of the seed data announcing version 2.6.
-            JsonObject datos = JsonParser.parseString(Files.readString(Path.of("stubs/server/datos.json"))).getAsJsonObject();
+        // A copy of the seed data announcing version 2.6.
+        cambiarDatosDelServidor(datos -> {
             JsonObject version = datos.getAsJsonObject("version_app");
             version.addProperty("version", "2.6");
             version.addProperty("url_descarga", "https://aniversario.example/descargas/aniversario-2.6.apk");
-            Path copia = Files.createTempFile("datos", ".json");
-            copia.toFile().deleteOnExit();
-            Files.writeString(copia, datos.toString());
-            System.setProperty("servidor.datos", copia.toString());
-            ServidorAniversario.reiniciar();
+        });
 
-            AcercaDeActivity actividad = abrir();
-            assertFalse(actividad.findViewById(R.id.viewContainerVersionOk).isShown());
-            Button descargar = actividad.findViewById(R.id.btnDescargarNuevaVersion);
-            assertEquals("Descargar nueva versión 2.6", descargar.getText().toString());
-            descargar.performClick();
-            Intent navegador = shadowOf(actividad).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, navegador.getAction());
-            assertEquals("https://aniversario.example/descargas/aniversario-2.6.apk", navegador.getDataString());
-        } finally {
-            if (antes == null) System.clearProperty("servidor.datos");
-            else System.setProperty("servidor.datos", antes);
-            ServidorAniversario.reiniciar();
-        }
+        AcercaDeActivity actividad = abrir();
+        assertFalse(actividad.findViewById(R.id.viewContainerVersionOk).isShown());
+        Button descargar = actividad.findViewById(R.id.btnDescargarNuevaVersion);
+        assertEquals("Descargar nueva versión 2.6", descargar.getText().toString());
+        descargar.performClick();
+        Intent navegador = shadowOf(actividad).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, navegador.getAction());
+        assertEquals("https://aniversario.example/descargas/aniversario-2.6.apk", navegador.getDataString());
     }
 }

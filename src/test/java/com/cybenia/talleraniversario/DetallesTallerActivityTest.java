@@ -10,14 +10,12 @@ import com.cybenia.talleraniversario.modelo.DBHelper;
 import com.cybenia.talleraniversario.modelo.Taller;
 import com.cybenia.talleraniversario.modelo.Usuario;
 import com.cybenia.talleraniversario.rest.ApiManager;
-import com.cybenia.talleraniversario.rest.base.ResponseObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -57,9 +55,7 @@ public class DetallesTallerActivityTest extends PruebaApp {
 
     @SuppressWarnings("unchecked")
     private List<Taller> eventosEnServidor() throws Exception {
-        Field datos = ResponseObject.class.getDeclaredField("datos");
-        datos.setAccessible(true);
-        return (List<Taller>) datos.get(ApiManager.getInstance(app).getTaller().talleresAlumno().execute().body());
+        return (List<Taller>) datos(ApiManager.getInstance(app).getTaller().talleresAlumno().execute().body());
     }
 
     private boolean inscritoLocalmente(int idTaller) {

@@ -8,8 +8,6 @@ import com.cybenia.talleraniversario.modelo.DBHelper;
 import com.cybenia.talleraniversario.modelo.Sesion;
 import com.cybenia.talleraniversario.modelo.Usuario;
 import com.cybenia.talleraniversario.rest.ApiManager;
-import com.cybenia.talleraniversario.rest.base.MyCallBack;
-import com.cybenia.talleraniversario.rest.base.ResponseObject;
 import com.cybenia.talleraniversario.rest.services.Login;
 
 import org.junit.Test;
@@ -24,22 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class EditarPerfilActivityTest extends PruebaApp {
 
-    /** The user as the server has it, read through a login with the app's own callback. */
-    private Usuario usuarioEnServidor(String correo) {
-        Usuario[] usuario = {null};
-        ApiManager.getInstance(app).getUsuario().login(new Login(correo, "secreto123"))
-                .enqueue(new MyCallBack<ResponseObject<Usuario>, Usuario>(null) {
-                    @Override
-                    protected void onSuccess(Usuario datos, String mensaje) {
-                        usuario[0] = datos;
-                    }
-
-                    @Override
-                    protected void onError(String mensaje, int codigo) {
-                    }
-                });
-        esperar(() -> usuario[0] != null);
-        return usuario[0];
+    /** The user as the server has it, read through a login. */
+    private Usuario usuarioEnServidor(String correo) throws Exception {
+        return (Usuario) datos(ApiManager.getInstance(app).getUsuario().login(new Login(correo, "secreto123")).execute().body());
     }
 
     private static EditText campo(Activity actividad, int id) {

@@ -2,11 +2,9 @@ package com.cybenia.talleraniversario;
 
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.cybenia.talleraniversario.rest.ApiManager;
 import com.cybenia.talleraniversario.utilerias.Encuesta;
@@ -51,15 +49,6 @@ public class EncuestaGroupTest extends PruebaApp {
 
     private View conTexto(String texto) {
         return conTexto(contenedor, texto);
-    }
-
-    private static View conTexto(View vista, String texto) {
-        if (vista instanceof TextView && vista.isShown() && ((TextView) vista).getText().toString().equals(texto)) return vista;
-        for (int i = 0; vista instanceof ViewGroup && i < ((ViewGroup) vista).getChildCount(); i++) {
-            View encontrada = conTexto(((ViewGroup) vista).getChildAt(i), texto);
-            if (encontrada != null) return encontrada;
-        }
-        return null;
     }
 
     private void responderPrimera(int opcion) {

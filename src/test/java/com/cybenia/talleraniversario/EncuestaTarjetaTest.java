@@ -4,28 +4,18 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.cybenia.talleraniversario.modelo.Sesion;
-import com.cybenia.talleraniversario.modelo.Usuario;
 import com.cybenia.talleraniversario.rest.ApiManager;
-import com.cybenia.talleraniversario.rest.base.ResponseObject;
-import com.cybenia.talleraniversario.rest.services.Login;
 import com.cybenia.talleraniversario.utilerias.Encuesta;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,26 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class EncuestaTarjetaTest extends PruebaApp {
 
-    private static Object datos(Object respuesta) throws Exception {
-        Field campo = ResponseObject.class.getDeclaredField("datos");
-        campo.setAccessible(true);
-        return campo.get(respuesta);
-    }
-
-    private DialogFragment dialogo(MisTalleresActivity actividad, String etiqueta) {
-        esperar(() -> actividad.getSupportFragmentManager().findFragmentByTag(etiqueta) != null);
-        return (DialogFragment) actividad.getSupportFragmentManager().findFragmentByTag(etiqueta);
-    }
-
-    private static View conTexto(View vista, String texto) {
-        if (vista instanceof TextView && vista.isShown() && ((TextView) vista).getText().toString().equals(texto)) return vista;
-        for (int i = 0; vista instanceof ViewGroup && i < ((ViewGroup) vista).getChildCount(); i++) {
-            View encontrada = conTexto(((ViewGroup) vista).getChildAt(i), texto);
-            if (encontrada != null) return encontrada;
-        }
-        return null;
-    }
-
     private boolean encuestaEditable() throws Exception {
         return ((Encuesta) datos(ApiManager.getInstance(app).getUsuario().obtenerEncuesta().execute().body())).isEditable();
     }
@@ -62,11 +32,8 @@ public class EncuestaTarjetaTest extends PruebaApp {
     @Test
     public void laTarjetaPideLaEncuestaYLaObligatoriaVaciaSeRechaza() throws Exception {
         // María Fernanda (datos.json) está inscrita y no ha respondido la encuesta.
-        Usuario usuario = (Usuario) datos(ApiManager.getInstance(app).getUsuario().login(new Login("20190001", "secreto123")).execute().body());
-        Sesion.usuarioLogueado(usuario, app);
-        ActivityController<MisTalleresActivity> controlador = Robolectric.buildActivity(MisTalleresActivity.class).setup();
-        controlador.windowFocusChanged(true); // as on a device once the window shows
-        MisTalleresActivity actividad = controlador.get();
+        iniciarSesionComo("20190001");
+        MisTalleresActivity actividad = abrirMisTalleres();
         View botonTarjeta = actividad.findViewById(R.id.btnDescargarTarjetaAsistencia);
         esperar(() -> botonTarjeta.getVisibility() == View.VISIBLE);
         botonTarjeta.performClick();

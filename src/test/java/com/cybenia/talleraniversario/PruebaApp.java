@@ -7,7 +7,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 
 import com.cybenia.talleraniversario.modelo.ActualizarDBService;
 import com.cybenia.talleraniversario.modelo.Sesion;
@@ -15,19 +20,27 @@ import com.cybenia.talleraniversario.modelo.SincronizarTalleresUsuarioService;
 import com.cybenia.talleraniversario.modelo.Usuario;
 import com.cybenia.talleraniversario.rest.ApiManager;
 import com.cybenia.talleraniversario.rest.base.ResponseObject;
+import com.cybenia.talleraniversario.rest.services.Login;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.cybenia.talleraniversario.utilerias.SyncResultReceiver;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import servidor.ServidorAniversario;
 
@@ -43,6 +56,8 @@ public abstract class PruebaApp {
 
     protected Application app;
 
+    private String datosOriginales;
+
     @Before
     public void prepararServidor() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -53,6 +68,26 @@ public abstract class PruebaApp {
             Field instancia = Class.forName("com.cybenia.talleraniversario." + clase).getDeclaredField("instance");
             instancia.setAccessible(true);
             instancia.set(null, null);
+        }
+    }
+
+    /** Reloads the server from a copy of its seed data changed by the test; restored after it. */
+    protected void cambiarDatosDelServidor(Consumer<JsonObject> cambio) throws Exception {
+        JsonObject datos = JsonParser.parseString(Files.readString(Path.of("stubs/server/datos.json"))).getAsJsonObject();
+        cambio.accept(datos);
+        Path copia = Files.createTempFile("datos", ".json");
+        copia.toFile().deleteOnExit();
+        Files.writeString(copia, datos.toString());
+        datosOriginales = System.getProperty("servidor.datos", "stubs/server/datos.json");
+        System.setProperty("servidor.datos", copia.toString());
+        ServidorAniversario.reiniciar();
+    }
+
+    @After
+    public void restaurarDatosDelServidor() {
+        if (datosOriginales != null) {
+            System.setProperty("servidor.datos", datosOriginales);
+            ServidorAniversario.reiniciar();
         }
     }
 
@@ -97,13 +132,67 @@ public abstract class PruebaApp {
     /** A new user registered on the server through the app's own service, then logged in. */
     protected Usuario registrarEIniciarSesion(String correo, int idFacultad) throws Exception {
         Usuario nuevo = new Usuario("", "secreto123", "Ana", "Lopez", "Perez", correo, idFacultad, 0, 0, "", "", "", "Licenciatura");
-        Object respuesta = ApiManager.getInstance(app).getUsuario().registrar(nuevo).execute().body();
-        Field datos = ResponseObject.class.getDeclaredField("datos");
-        datos.setAccessible(true);
-        Usuario usuario = (Usuario) datos.get(respuesta);
+        Usuario usuario = (Usuario) datos(ApiManager.getInstance(app).getUsuario().registrar(nuevo).execute().body());
         usuario.setContrasenia("secreto123");
         Sesion.usuarioLogueado(usuario, app);
         return usuario;
+    }
+
+    /** Logs a seed user of datos.json in through the app's own service. */
+    protected Usuario iniciarSesionComo(String clave) throws Exception {
+        Usuario usuario = (Usuario) datos(ApiManager.getInstance(app).getUsuario().login(new Login(clave, "secreto123")).execute().body());
+        Sesion.usuarioLogueado(usuario, app);
+        return usuario;
+    }
+
+    /** Opens Mis eventos; it loads once its window has the focus, as on a device. */
+    protected static MisTalleresActivity abrirMisTalleres() {
+        ActivityController<MisTalleresActivity> controlador = Robolectric.buildActivity(MisTalleresActivity.class).setup();
+        controlador.windowFocusChanged(true);
+        return controlador.get();
+    }
+
+    /** The "datos" of a reply envelope. */
+    protected static Object datos(Object respuesta) throws Exception {
+        Field campo = ResponseObject.class.getDeclaredField("datos");
+        campo.setAccessible(true);
+        return campo.get(respuesta);
+    }
+
+    protected static DialogFragment dialogo(FragmentActivity actividad, String etiqueta) {
+        esperar(() -> actividad.getSupportFragmentManager().findFragmentByTag(etiqueta) != null);
+        return (DialogFragment) actividad.getSupportFragmentManager().findFragmentByTag(etiqueta);
+    }
+
+    /** The shown view of the tree that reads the text, or null. */
+    protected static View conTexto(View vista, String texto) {
+        if (vista instanceof TextView && vista.isShown() && ((TextView) vista).getText().toString().equals(texto)) return vista;
+        for (int i = 0; vista instanceof ViewGroup && i < ((ViewGroup) vista).getChildCount(); i++) {
+            View encontrada = conTexto(((ViewGroup) vista).getChildAt(i), texto);
+            if (encontrada != null) return encontrada;
+        }
+        return null;
+    }
+
+    /** The card of the list that shows the event. */
+    protected static View tarjeta(RecyclerView lista, String nombre) {
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            View hijo = lista.getChildAt(i);
+            if (((TextView) hijo.findViewById(R.id.tvNombreTaller)).getText().toString().equals(nombre)) return hijo;
+        }
+        throw new AssertionError("no se ve " + nombre);
+    }
+
+    /** Picks the option that reads the text in the latest list dialog. */
+    protected static void elegir(String texto) {
+        ListView opciones = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < opciones.getCount(); i++) {
+            if (texto.equals(opciones.getItemAtPosition(i))) {
+                opciones.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no se ofrece " + texto);
     }
 
     /** Every text shown in the tree, for checks of what the user reads. */

@@ -9,17 +9,10 @@ import com.cybenia.talleraniversario.modelo.Sesion;
 import com.cybenia.talleraniversario.modelo.Usuario;
 import com.cybenia.talleraniversario.rest.ApiManager;
 import com.cybenia.talleraniversario.rest.services.Login;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
-
-import servidor.ServidorAniversario;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,31 +98,20 @@ public class RegisterActivityTest extends PruebaApp {
 
     @Test
     public void sinActivacionAutomaticaAvisaRegistroRealizadoSinIniciarSesion() throws Exception {
-        String antes = System.getProperty("servidor.datos");
-        try {
-            // A copy of the seed data: inactive new users, no clave nor grado inputs.
-            JsonObject datos = JsonParser.parseString(Files.readString(Path.of("stubs/server/datos.json"))).getAsJsonObject();
+        // A copy of the seed data: inactive new users, no clave nor grado inputs.
+        cambiarDatosDelServidor(datos -> {
             datos.addProperty("usuario_activo_por_defecto", false);
             datos.getAsJsonObject("registro").addProperty("mostrar_clave", false);
             datos.getAsJsonObject("registro").addProperty("mostrar_grado", false);
-            Path copia = Files.createTempFile("datos", ".json");
-            copia.toFile().deleteOnExit();
-            Files.writeString(copia, datos.toString());
-            System.setProperty("servidor.datos", copia.toString());
-            ServidorAniversario.reiniciar();
+        });
 
-            RegisterActivity actividad = abrirDesdeLogin();
-            verContenedores(actividad, false, false, true);
-            llenar(actividad, "luis@correo.mx");
-            guardarYConfirmar(actividad);
-            esperar(() -> textosDialogo().contains("Registro realizado"));
-            assertTrue(textosDialogo().contains("Registro realizado. Tu cuenta será activada por el comité organizador"));
-            assertNull(shadowOf(actividad).getNextStartedActivity());
-            assertNull(Sesion.obtenerUsuarioLogueado(app));
-        } finally {
-            if (antes == null) System.clearProperty("servidor.datos");
-            else System.setProperty("servidor.datos", antes);
-            ServidorAniversario.reiniciar();
-        }
+        RegisterActivity actividad = abrirDesdeLogin();
+        verContenedores(actividad, false, false, true);
+        llenar(actividad, "luis@correo.mx");
+        guardarYConfirmar(actividad);
+        esperar(() -> textosDialogo().contains("Registro realizado"));
+        assertTrue(textosDialogo().contains("Registro realizado. Tu cuenta será activada por el comité organizador"));
+        assertNull(shadowOf(actividad).getNextStartedActivity());
+        assertNull(Sesion.obtenerUsuarioLogueado(app));
     }
 }
