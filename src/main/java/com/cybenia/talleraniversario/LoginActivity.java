@@ -218,8 +218,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     @Override
                     protected void onSuccess(Usuario data, String message) {
-                        Sesion.usuarioLogueado(data,context);
-                        redigiriAPrincipal();
+                        usuarioVerificado(data);
 
                     }
                 });

@@ -35,10 +35,10 @@ public class EditarPerfilActivityTest extends PruebaApp {
     public void editaElNombreEnServidorBaseYSesionYRegresaConResultOk() throws Exception {
         descargarDatos();
         Usuario usuario = registrarEIniciarSesion("ana@correo.mx", 2);
-        // The local copy the login keeps.
-        DBHelper db = new DBHelper(app);
-        db.crearUsuario(usuario);
-        db.close();
+        // Logged in again through LoginActivity, which keeps the local copy.
+        Sesion.finalizarSesion(app);
+        ingresar(abrirLogin(), "ana@correo.mx", "secreto123");
+        esperar(() -> Sesion.obtenerUsuarioLogueado(app) != null);
 
         EditarPerfilActivity actividad = Robolectric.buildActivity(EditarPerfilActivity.class).setup().get();
         esperar(() -> actividad.findViewById(R.id.vContenedorFormulario).isShown());
@@ -59,7 +59,7 @@ public class EditarPerfilActivityTest extends PruebaApp {
         actividad.findViewById(R.id.btnGuardar).performClick();
         esperar(() -> "Anabel".equals(Sesion.obtenerUsuarioLogueado(app).getNombre_usuario()));
         assertEquals("Anabel", usuarioEnServidor("ana@correo.mx").getNombre_usuario());
-        db = new DBHelper(app);
+        DBHelper db = new DBHelper(app);
         assertEquals("Anabel", db.obtenerUsuario(usuario.getClave_usuario()).getNombre_usuario());
         db.close();
 

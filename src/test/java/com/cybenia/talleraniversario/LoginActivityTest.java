@@ -10,8 +10,6 @@ import com.cybenia.talleraniversario.modelo.Sesion;
 import com.cybenia.talleraniversario.modelo.Usuario;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,21 +21,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends PruebaApp {
 
-    private LoginActivity iniciar() {
-        Intent lanzador = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<LoginActivity> controlador = Robolectric.buildActivity(LoginActivity.class, lanzador);
-        return controlador.setup().get();
-    }
-
-    private void ingresar(LoginActivity actividad, String matricula, String contrasenia) {
-        ((EditText) actividad.findViewById(R.id.txtMatriculaAlumno)).setText(matricula);
-        ((EditText) actividad.findViewById(R.id.txtContraseniaAlumno)).setText(contrasenia);
-        actividad.findViewById(R.id.btnIniciarSesion).performClick();
-    }
-
     @Test
     public void primerInicioDescargaLosDatosYMuestraElFormulario() {
-        iniciar();
+        abrirLogin();
         Intent servicio = shadowOf(app).peekNextStartedService();
         assertEquals(ActualizarDBService.class.getName(), servicio.getComponent().getClassName());
 
@@ -54,7 +40,7 @@ public class LoginActivityTest extends PruebaApp {
     @Test
     public void claveDeCincoCaracteresMarcaElCampoSinEnviarNada() {
         descargarDatos();
-        LoginActivity actividad = iniciar();
+        LoginActivity actividad = abrirLogin();
         assertEquals(View.VISIBLE, actividad.findViewById(R.id.vContenedorFormulario).getVisibility());
 
         ingresar(actividad, "12345", "secreto123");
@@ -70,11 +56,13 @@ public class LoginActivityTest extends PruebaApp {
         Usuario registrado = registrarEIniciarSesion("ana@correo.mx", 2);
         Sesion.finalizarSesion(app);
 
-        LoginActivity actividad = iniciar();
+        LoginActivity actividad = abrirLogin();
         ingresar(actividad, registrado.getClave_usuario(), "otraClave99");
         esperar(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(textosDialogo().contains("La clave o la contraseña son incorrectas"));
         assertNull(Sesion.obtenerUsuarioLogueado(app));
+        DBHelper db = new DBHelper(app);
+        assertNull(db.obtenerUsuario(registrado.getClave_usuario()));
 
         for (String matricula : new String[]{registrado.getClave_usuario(), "ana@correo.mx"}) {
             Sesion.finalizarSesion(app);
@@ -83,13 +71,16 @@ public class LoginActivityTest extends PruebaApp {
             assertEquals(registrado.getClave_api(), Sesion.obtenerClaveApiUsuario(app));
             Intent siguiente = shadowOf(actividad).getNextStartedActivity();
             assertEquals(HomeActivity.class.getName(), siguiente.getComponent().getClassName());
+            // The login keeps a local copy of the server's user.
+            assertEquals(registrado.getCorreo_usuario(), db.obtenerUsuario(registrado.getClave_usuario()).getCorreo_usuario());
         }
+        db.close();
     }
 
     @Test
     public void elMenuDeAyudaMuestraLaInformacion() {
         descargarDatos();
-        LoginActivity actividad = iniciar();
+        LoginActivity actividad = abrirLogin();
         shadowOf(actividad).clickMenuItem(R.id.action_ayuda);
         assertTrue(textosDialogo().contains("Para sugerencias o dudas puede acudir al Centro de Cómputo de la UMT."));
     }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v4.app.DialogFragment;
@@ -143,6 +144,19 @@ public abstract class PruebaApp {
         Usuario usuario = (Usuario) datos(ApiManager.getInstance(app).getUsuario().login(new Login(clave, "secreto123")).execute().body());
         Sesion.usuarioLogueado(usuario, app);
         return usuario;
+    }
+
+    /** Opens LoginActivity as the launcher does. */
+    protected LoginActivity abrirLogin() {
+        Intent lanzador = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(LoginActivity.class, lanzador).setup().get();
+    }
+
+    /** Fills LoginActivity's form and taps its button. */
+    protected static void ingresar(LoginActivity actividad, String matricula, String contrasenia) {
+        ((EditText) actividad.findViewById(R.id.txtMatriculaAlumno)).setText(matricula);
+        ((EditText) actividad.findViewById(R.id.txtContraseniaAlumno)).setText(contrasenia);
+        actividad.findViewById(R.id.btnIniciarSesion).performClick();
     }
 
     /** Opens Mis eventos; it loads once its window has the focus, as on a device. */
