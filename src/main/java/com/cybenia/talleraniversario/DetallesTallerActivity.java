@@ -327,22 +327,23 @@ public class DetallesTallerActivity extends AppCompatActivity implements Inscrib
     }
 
     /**
-     * Replaces the contents of the shared horarios list in the background. The adapter holds that
-     * same list and is notified on the UI thread in onPostExecute.
+     * Reads the schedules in the background. The shared horarios list, which the adapter holds, is
+     * replaced and the adapter notified on the UI thread in onPostExecute.
      */
-    class ObtenerHorarioTaller extends AsyncTask<Void, Void, Void> {
+    class ObtenerHorarioTaller extends AsyncTask<Void, Void, List<HorarioTaller>> {
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected List<HorarioTaller> doInBackground(Void... voids) {
             DBHelper dbHelper = new DBHelper(context);
-            horarios.clear();
-            horarios.addAll(dbHelper.obtenerHorariosTalleres(taller));
+            List<HorarioTaller> lista = dbHelper.obtenerHorariosTalleres(taller);
             dbHelper.close();
-            return null;
+            return lista;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(List<HorarioTaller> lista) {
+            super.onPostExecute(lista);
+            horarios.clear();
+            horarios.addAll(lista);
             adapter.notifyDataSetChanged();
         }
     }
@@ -373,6 +374,7 @@ public class DetallesTallerActivity extends AppCompatActivity implements Inscrib
             btnInscribirse.setText("Inscripción realizada");
             btnInscribirse.setEnabled(false);
             registroRealizado = true;
+            usuarioInscrito = true;
             iuFinal = inscripcionUsuario;
             reloadViews(false);
 

@@ -126,7 +126,7 @@ public class EditarPerfilActivity extends AppCompatActivity {
         int posicionSeleccionada = 0;
         for (int x = 0; x < facultades.size(); x++) {
             nombreFacultades[x] = facultades.get(x).getNombre_facultad();
-            if(facultades.get(x).getId_facultad() == usuarioLogueado.getId_facultad()){
+            if(usuarioLogueado != null && facultades.get(x).getId_facultad() == usuarioLogueado.getId_facultad()){
                 tvFac.setText(facultades.get(x).getNombre_facultad());
                 posicionSeleccionada = x;
             }
@@ -143,7 +143,7 @@ public class EditarPerfilActivity extends AppCompatActivity {
         tilContrasenia.setVisibility(View.GONE);
 
         // The faculty spinner stays enabled only for a user whose faculty id is 1.
-        if(usuarioLogueado.getId_facultad() != 1){
+        if(usuarioLogueado != null && usuarioLogueado.getId_facultad() != 1){
             spFacultades.setEnabled(false);
         }
         txtCorreo.setImeOptions(EditorInfo.IME_ACTION_DONE);

@@ -385,6 +385,8 @@ public class MisTalleresActivity extends AppCompatActivity implements onTallerLi
      */
     class cargarDatosTask extends AsyncTask<Void, Void, Void> {
         boolean solicitarRemotos;
+        List<Taller> talleresLocales;
+        Map<Integer, String> nombresLocales;
 
         public cargarDatosTask(boolean solicitarRemotos) {
             this.solicitarRemotos = solicitarRemotos;
@@ -398,12 +400,10 @@ public class MisTalleresActivity extends AppCompatActivity implements onTallerLi
         @Override
         protected Void doInBackground(Void... params) {
             DBHelper dbHelper = new DBHelper(context);
-            // These are the same collections the adapter holds. They are cleared and refilled
-            // here, and the adapter is notified only in onPostExecute.
-            talleres.clear();
-            nombresInstructores.clear();
-            talleres.addAll(dbHelper.obtenerTalleresDeUsuario(usuarioLogueado));
-            nombresInstructores.putAll(dbHelper.obtenerNombresInstructores());
+            // Read here; the collections the adapter holds are cleared and refilled on the UI
+            // thread in onPostExecute, where the adapter is notified.
+            talleresLocales = dbHelper.obtenerTalleresDeUsuario(usuarioLogueado);
+            nombresLocales = dbHelper.obtenerNombresInstructores();
             dbHelper.close();
             return null;
         }
@@ -411,11 +411,15 @@ public class MisTalleresActivity extends AppCompatActivity implements onTallerLi
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            talleres.clear();
+            nombresInstructores.clear();
+            talleres.addAll(talleresLocales);
+            nombresInstructores.putAll(nombresLocales);
             adapter.notifyDataSetChanged();
             tvInfoNoResults.setVisibility(talleres.size() == 0 ? View.VISIBLE : View.GONE);
             if (solicitarRemotos) {
                 obtenerDatosRemotos();
-            } else {
+            } else if (talleres.size() == 0) {
                 Toasty.info(context, "No se encontraron talleres").show();
             }
         }
@@ -513,12 +517,18 @@ public class MisTalleresActivity extends AppCompatActivity implements onTallerLi
 
             @Override
             protected void onSuccess(JsonElement data, String mensajeAPI) {
-                // position is the index captured when the options menu was opened. The range
-                // change rebinds the rows after it so their callbacks get current indices. For
-                // example, removing index 2 of 5 rebinds indexes 2 to 3 of the remaining 4.
-                talleres.remove(position);
-                adapter.notifyItemRemoved(position);
-                adapter.notifyItemRangeChanged(position, talleres.size());
+                // The list may have been reloaded since the options menu was opened, so the
+                // workshop is looked up by id at its current index. The range change rebinds the
+                // rows after it so their callbacks get current indices. For example, removing
+                // index 2 of 5 rebinds indexes 2 to 3 of the remaining 4.
+                for (int indice = 0; indice < talleres.size(); indice++) {
+                    if (talleres.get(indice).getId_taller() == taller.getId_taller()) {
+                        talleres.remove(indice);
+                        adapter.notifyItemRemoved(indice);
+                        adapter.notifyItemRangeChanged(indice, talleres.size());
+                        break;
+                    }
+                }
                 DBHelper dbHelper = new DBHelper(context);
                 // The local row is also removed so the next validarTotalTalleres comparison
                 // matches the server count.

@@ -287,6 +287,7 @@ public class DescargaConstanciaDialogFragment extends DialogFragment {
                     tvInfoProceso.setText("Ha ocurrido un error al descargar la constancia");
                     tvInfoProceso.setTextColor(colorDanger);
                 }
+                if (c != null) c.close();
             }
         }
     };
@@ -339,7 +340,7 @@ public class DescargaConstanciaDialogFragment extends DialogFragment {
                         // The dialog closes only if the browser activity started without throwing.
                         dismiss();
                     } catch (Exception e) {
-                        Toasty.success(getContext(), "Ha ocurrido un error al abrir la constancia").show();
+                        Toasty.error(getContext(), "Ha ocurrido un error al abrir la constancia").show();
                     }
                 }
 

@@ -230,6 +230,9 @@ public class DiaAniversarioAgendaFragment extends Fragment implements HorarioDia
     class CargarDatosTask extends AsyncTask<Void, Void, Void> {
 
         boolean inicializarRV = false;
+        List<HorarioTaller> horariosLeidos;
+        Map<Integer, Taller> talleresLeidos;
+        Map<Integer, Instructor> instructoresLeidos;
 
         public CargarDatosTask(boolean inicializarRV){
             this.inicializarRV = inicializarRV;
@@ -246,18 +249,14 @@ public class DiaAniversarioAgendaFragment extends Fragment implements HorarioDia
         @Override
         protected Void doInBackground(Void... params) {
 
-            // Runs off the main thread. The lists and maps are cleared and refilled in place
-            // because the adapter holds these same references; assigning new collections would
-            // leave it showing stale data.
+            // Runs off the main thread, so it only reads. The lists and maps are cleared and
+            // refilled in place on the main thread in onPostExecute, because the adapter holds
+            // these same references; assigning new collections would leave it showing stale data.
             DBHelper db = new DBHelper(getActivity());
 
-            talleres.clear();
-            horarioTalleres.clear();
-            instructores.clear();
-
-            horarioTalleres.addAll(db.obtenerHorariosTalleresUsuarioFecha(usuario, fecha));
-            talleres.putAll(db.obtenerTalleresUsuario(usuario));
-            instructores.putAll(db.obtenerInstructoresDiccionario());
+            horariosLeidos = db.obtenerHorariosTalleresUsuarioFecha(usuario, fecha);
+            talleresLeidos = db.obtenerTalleresUsuario(usuario);
+            instructoresLeidos = db.obtenerInstructoresDiccionario();
 
             db.close();
 
@@ -267,6 +266,14 @@ public class DiaAniversarioAgendaFragment extends Fragment implements HorarioDia
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+
+            talleres.clear();
+            horarioTalleres.clear();
+            instructores.clear();
+
+            horarioTalleres.addAll(horariosLeidos);
+            talleres.putAll(talleresLeidos);
+            instructores.putAll(instructoresLeidos);
 
             // Set only for the load started in onCreateView.
             if(inicializarRV) {

@@ -91,7 +91,7 @@ public class TarjetaAsistenciaDialogFragment extends DialogFragment {
 
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         // This receives completion broadcasts for every download on the device, so onComplete
-        // filters them by refConstancia.
+        // filters them by refConstancia. It is unregistered in onDestroy on the same context.
         context.registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         btnAceptar.setText("Cerrar");
@@ -105,6 +105,12 @@ public class TarjetaAsistenciaDialogFragment extends DialogFragment {
         dialog.setCancelable(false);
 
         return dialog;
+    }
+
+    @Override
+    public void onDestroy() {
+        context.unregisterReceiver(onComplete);
+        super.onDestroy();
     }
 
     /**
@@ -145,6 +151,7 @@ public class TarjetaAsistenciaDialogFragment extends DialogFragment {
                 } else {
                     Toasty.warning(context, "Ha ocurrido un error al descargar el reporte").show();
                 }
+                if (c != null) c.close();
             }
         }
 
@@ -265,7 +272,7 @@ public class TarjetaAsistenciaDialogFragment extends DialogFragment {
                         dismiss();
 
                     } catch (Exception ex) {
-                        Toasty.success(getContext(), "Ha ocurrido un error al abrir la constancia").show();
+                        Toasty.error(getContext(), "Ha ocurrido un error al abrir la constancia").show();
                     }
 
                 }

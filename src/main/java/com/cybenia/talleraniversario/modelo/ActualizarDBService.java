@@ -82,6 +82,10 @@ public class ActualizarDBService extends IntentService {
             ex.printStackTrace();
         }
 
+        // The reply may arrive after the next queued intent has replaced the field, so it goes to
+        // the receiver of this intent.
+        final ResultReceiver receptor = this.resultReceiver;
+
         // With no logged-in user an empty user key is sent.
         Usuario usuario = Sesion.obtenerUsuarioLogueado(getApplicationContext());
 
@@ -100,7 +104,7 @@ public class ActualizarDBService extends IntentService {
                 .enqueue(new MyCallBack<ResponseObject<JsonObject>, JsonObject>(null) {
             @Override
             protected void onError(String message, int code) {
-                finalizarProceso(false, message);
+                finalizarProceso(receptor, false, message);
             }
 
             @Override
@@ -109,26 +113,27 @@ public class ActualizarDBService extends IntentService {
                     JSONObject response;
                     response = new JSONObject(data.toString());
                     continuarActualizacionLocal(response);
-                    finalizarProceso(true, "");
+                    finalizarProceso(receptor, true, null);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    finalizarProceso(false, e.getMessage());
+                    finalizarProceso(receptor, false, e.getMessage());
                 }
             }
         });
     }
 
     /**
-     * The sync time is saved only on success and only when a receiver was given.
+     * The sync time is saved only on success and only when a receiver was given. A success passes
+     * no message, so no toast is shown for it.
      */
-    private void finalizarProceso(boolean proceso_correcto, String msjError) {
-        if (this.resultReceiver != null) {
+    private void finalizarProceso(ResultReceiver resultReceiver, boolean proceso_correcto, String msjError) {
+        if (resultReceiver != null) {
             if (proceso_correcto) {
                 Bundle b = new Bundle();
                 Sesion.setFecha(getApplicationContext(), Calendar.getInstance());
-                this.resultReceiver.send(ACTUALIZACION_CORRECTA, b);
+                resultReceiver.send(ACTUALIZACION_CORRECTA, b);
             } else {
-                this.resultReceiver.send(ERROR_ENCONTRADO, null);
+                resultReceiver.send(ERROR_ENCONTRADO, null);
             }
             if (msjError != null) {
                 mostrarToast(msjError);
@@ -140,19 +145,21 @@ public class ActualizarDBService extends IntentService {
     /**
      * facultades, instructores, talleres, horarios_talleres and aniversario are required; a
      * missing key throws and skips the remaining steps, leaving earlier tables already changed.
-     * horarios_inscripcion is optional.
+     * horarios_inscripcion is optional. The helper is closed either way.
      */
     private void continuarActualizacionLocal(JSONObject response) throws JSONException {
         DBHelper myDBHelper = new DBHelper(getApplicationContext());
 
-        actualizarFacultades(response.getJSONArray("facultades"), myDBHelper);
-        actualizarInstructores(response.getJSONArray("instructores"), myDBHelper);
-        actualizarTalleres(response.getJSONArray("talleres"), myDBHelper);
-        actualizarHorariosTalleres(response.getJSONArray("horarios_talleres"), myDBHelper);
-        actualizarAniversario(response.getJSONObject("aniversario"), myDBHelper);
-        actualizarInscripciones(response.optJSONArray("horarios_inscripcion"), myDBHelper);
-
-        myDBHelper.close();
+        try {
+            actualizarFacultades(response.getJSONArray("facultades"), myDBHelper);
+            actualizarInstructores(response.getJSONArray("instructores"), myDBHelper);
+            actualizarTalleres(response.getJSONArray("talleres"), myDBHelper);
+            actualizarHorariosTalleres(response.getJSONArray("horarios_talleres"), myDBHelper);
+            actualizarAniversario(response.getJSONObject("aniversario"), myDBHelper);
+            actualizarInscripciones(response.optJSONArray("horarios_inscripcion"), myDBHelper);
+        } finally {
+            myDBHelper.close();
+        }
     }
 
     private void actualizarAniversario(JSONObject response, DBHelper myDBHelper) throws JSONException {

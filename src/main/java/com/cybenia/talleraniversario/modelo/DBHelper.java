@@ -133,8 +133,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 HorarioTaller ht = HorarioTallerEntry.generarObjeto(cur);
                 if(ht != null) r.add(ht);
             }while(cur.moveToNext());
-            cur.close();
         }
+        if(cur != null) cur.close();
         return r;
     }
 
@@ -152,6 +152,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 if(t != null) r.put(t.getId_taller(), t);
             }while(cur.moveToNext());
         }
+        if(cur != null) cur.close();
         return r;
     }
 
@@ -193,8 +194,8 @@ public class DBHelper extends SQLiteOpenHelper {
             do{
                 r.add( TallerEntry.generarObjeto(cur) );
             }while(cur.moveToNext());
-            cur.close();
         }
+        if(cur != null) cur.close();
         return r;
     }
 
@@ -269,8 +270,8 @@ public class DBHelper extends SQLiteOpenHelper {
         if( getNewIfNull ) usuario = new Usuario();
         if(cur != null && cur.moveToFirst()){
             usuario = UsuarioEntry.generarObjeto(cur);
-            cur.close();
         }
+        if(cur != null) cur.close();
         return usuario;
     }
 
@@ -302,8 +303,8 @@ public class DBHelper extends SQLiteOpenHelper {
         if( getNewIfNull ) facultad = new Facultad();
         if(cur != null && cur.moveToFirst()){
             facultad = FacultadEntry.generarObjeto(cur);
-            cur.close();
         }
+        if(cur != null) cur.close();
         return facultad;
     }
 
@@ -316,8 +317,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 Facultad f = FacultadEntry.generarObjeto(cur);
                 r.put(f.getId_facultad(),f);
             }while(cur.moveToNext());
-            cur.close();
         }
+        if(cur != null) cur.close();
         return r;
     }
 
@@ -333,8 +334,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 Facultad f = FacultadEntry.generarObjeto(cur);
                 r.add(f);
             }while(cur.moveToNext());
-            cur.close();
         }
+        if(cur != null) cur.close();
         return r;
     }
 
@@ -371,8 +372,8 @@ public class DBHelper extends SQLiteOpenHelper {
         if( getNewIfNull ) carrera = new Carrera();
         if(cur != null && cur.moveToFirst()){
             carrera = CarreraEntry.generarObjeto(cur);
-            cur.close();
         }
+        if(cur != null) cur.close();
         return carrera;
     }
 
@@ -385,8 +386,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 Carrera c = CarreraEntry.generarObjeto(cur);
                 r.put( c.getId_carrera(),c );
             }while(cur.moveToNext());
-            cur.close();
         }
+        if(cur != null) cur.close();
         return r;
     }
 
@@ -399,8 +400,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 Carrera c = CarreraEntry.generarObjeto(cur);
                 r.add(c);
             }while(cur.moveToNext());
-            cur.close();
         }
+        if(cur != null) cur.close();
         return r;
     }
 
@@ -437,8 +438,8 @@ public class DBHelper extends SQLiteOpenHelper {
         if( getNewIfNull ) instructor = new Instructor();
         if(cur != null && cur.moveToFirst()){
             instructor = InstructorEntry.generarObjeto(cur);
-            cur.close();
         }
+        if(cur != null) cur.close();
         return instructor;
     }
 
@@ -451,8 +452,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 Instructor i = InstructorEntry.generarObjeto(cur);
                 r.put(i.getId_instructor(), i);
             }while(cur.moveToNext());
-            cur.close();
         }
+        if(cur != null) cur.close();
         return r;
     }
 
@@ -496,8 +497,8 @@ public class DBHelper extends SQLiteOpenHelper {
         if( getNewIfNull ) taller = new Taller();
         if(cur != null && cur.moveToFirst()){
             taller = TallerEntry.generarObjeto(cur);
-            cur.close();
         }
+        if(cur != null) cur.close();
         return taller;
     }
 
@@ -510,8 +511,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 Taller t = TallerEntry.generarObjeto(cur);
                 r.put(t.getId_taller(), t);
             }while(cur.moveToNext());
-            cur.close();
         }
+        if(cur != null) cur.close();
         return r;
     }
 
@@ -557,8 +558,8 @@ public class DBHelper extends SQLiteOpenHelper {
         if( getNewIfNull ) horarioTaller = new HorarioTaller();
         if(cur != null && cur.moveToFirst()){
             horarioTaller = HorarioTallerEntry.generarObjeto(cur);
-            cur.close();
         }
+        if(cur != null) cur.close();
         return horarioTaller;
     }
 
@@ -574,8 +575,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 // read.
                 r.put( horarioTaller.getId_taller() + "," + horarioTaller.getFecha() ,horarioTaller );
             }while(cur.moveToNext());
-            cur.close();
         }
+        if(cur != null) cur.close();
         return r;
     }
 
@@ -593,8 +594,8 @@ public class DBHelper extends SQLiteOpenHelper {
             do{
                 r.add( HorarioTallerEntry.generarObjeto(cur) );
             }while(cur.moveToNext());
-            cur.close();
         }
+        if(cur != null) cur.close();
         return r;
     }
 
@@ -639,8 +640,8 @@ public class DBHelper extends SQLiteOpenHelper {
         if( getNewIfNull ) inscripcionUsuario = new InscripcionUsuario();
         if(cur != null && cur.moveToFirst()){
             inscripcionUsuario = InscripcionUsuarioEntry.generarObjeto(cur);
-            cur.close();
         }
+        if(cur != null) cur.close();
 
         //una inscripcion sin clave de usuario se trata como inexistente
         if(inscripcionUsuario != null && inscripcionUsuario.getClave_usuario().isEmpty()) inscripcionUsuario = null;
@@ -677,8 +678,8 @@ public class DBHelper extends SQLiteOpenHelper {
             do{
                 r.add( InscripcionUsuarioEntry.generarObjeto(cur) );
             }while(cur.moveToNext());
-            cur.close();
         }
+        if(cur != null) cur.close();
         return r;
     }
 
@@ -708,8 +709,8 @@ public class DBHelper extends SQLiteOpenHelper {
         if( getNewIfNull ) aniversario = new Aniversario();
         if(cur != null && cur.moveToFirst()){
             aniversario = AniversarioEntry.generarObjeto(cur);
-            cur.close();
         }
+        if(cur != null) cur.close();
         return aniversario;
     }
 
@@ -727,8 +728,8 @@ public class DBHelper extends SQLiteOpenHelper {
         if( getNewIfNull ) aniversario = new Aniversario();
         if(cur != null && cur.moveToFirst()){
             aniversario = AniversarioEntry.generarObjeto(cur);
-            cur.close();
         }
+        if(cur != null) cur.close();
         return aniversario;
     }
 
@@ -749,8 +750,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 Aniversario a = AniversarioEntry.generarObjeto(cur);
                 r.add(a);
             }while(cur.moveToNext());
-            cur.close();
         }
+        if(cur != null) cur.close();
         return r;
     }
 
@@ -804,11 +805,12 @@ public class DBHelper extends SQLiteOpenHelper {
                                 }
                             }
                         }
+                        if(curTaller != null) curTaller.close();
                     }
 
                 }while(curInsc.moveToNext());
-                curInsc.close();
             }
+            if(curInsc != null) curInsc.close();
         }
 
         // ordena las fechas de forma ascendente

@@ -88,7 +88,7 @@ public class SincronizarTalleresUsuarioService extends IntentService
 
     private void sincronizarLocalmenteInscripcionesUsuario(DBHelper helper) throws JSONException
     {
-        JSONArray inscripciones = datos.optJSONArray("horarios_inscripcion");
+        JSONArray inscripciones = datos.getJSONArray("horarios_inscripcion");
 
         List<String> idsAConservar = new ArrayList<String>();
 

@@ -285,8 +285,8 @@ public class Usuario implements Serializable{
                      jsonObject.getString("apellido_p"),
                      jsonObject.getString("correo_usuario"),
                      jsonObject.getInt("id_facultad"),
-                     0, //id_carrera
-                     0, //num_semestre
+                     jsonObject.optInt("id_carrera", 0),
+                     jsonObject.optInt("num_semestre", 0),
                      jsonObject.getString("fecha_creacion"),
                      jsonObject.getString("fecha_actualizacion"),
                      jsonObject.getString("clave_api"),

@@ -65,9 +65,15 @@ public class DownloadFile {
     BroadcastReceiver onComplete=new BroadcastReceiver() {
         public void onReceive(Context ctxt, Intent intent) {
 
-            descargado = true;
+            // The broadcast arrives for every download on the device, so only this one is handled.
+            if(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != lastDownload) return;
 
-            // The query is filtered to lastDownload, whichever download triggered the broadcast.
+            descargado = true;
+            // This download is over, so both receivers are released; iniciarDescarga registers
+            // them again for the next one.
+            context.unregisterReceiver(onComplete);
+            context.unregisterReceiver(onNotificationClick);
+
             DownloadManager.Query q = new DownloadManager.Query();
             q.setFilterById(lastDownload);
 
@@ -88,6 +94,7 @@ public class DownloadFile {
                 } else {
                     listener.onError();
                 }
+                cursor.close();
 
             } else {
                 listener.onError();

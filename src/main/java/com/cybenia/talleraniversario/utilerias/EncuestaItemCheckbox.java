@@ -115,13 +115,14 @@ public class EncuestaItemCheckbox extends EncuestaItem {
     @Override
     void setValue(String value) {
         try {
-            // A value that is not a JSON array, or an empty array, leaves the current checks as
-            // they are.
+            // A value that is not a JSON array, or an empty array, leaves the current checks and
+            // the "otro" text as they are.
             JSONArray opciones_seleccionadas = new JSONArray(value);
             if( opciones_seleccionadas.length() > 0 ) {
 
                 for( CheckBox item : viewsCheckboxes )
                     item.setChecked(false);
+                txtOtro.setText("");
 
                 for( int resp = 0; resp < opciones_seleccionadas.length(); resp++ ) {
                     String opcion = opciones_seleccionadas.getString(resp);
@@ -174,18 +175,20 @@ public class EncuestaItemCheckbox extends EncuestaItem {
     }
 
     /**
-     * Only the checkboxes are toggled here; txtOtro is not touched.
+     * The checkboxes and txtOtro are toggled together.
      */
     @Override
     void disable() {
         for( CheckBox checkBox : viewsCheckboxes ) {
             checkBox.setEnabled(false);
         }
+        txtOtro.setEnabled(false);
     }
     @Override
     void enable() {
         for( CheckBox checkBox : viewsCheckboxes ) {
             checkBox.setEnabled(true);
         }
+        txtOtro.setEnabled(true);
     }
 }

@@ -161,10 +161,11 @@ public class EncuestaItemRadioButton extends EncuestaItem {
             }
         }
 
-        // A value that matches no option goes into the Otro text only when Otro is allowed;
-        // otherwise it is dropped.
+        // A value that matches no option goes into the Otro text, with no option checked, only
+        // when Otro is allowed; otherwise it is dropped.
         if(!seEncontroMatch && mostrarOpcionOtro){
             // Si no se hizo match de alguna opcion, y esta permitida la opcion Otro, entonces poner el valor en el texto Otro
+            radioGroup.clearCheck();
             txtOtro.setText(valor);
         }
     }
@@ -193,6 +194,7 @@ public class EncuestaItemRadioButton extends EncuestaItem {
         for(RadioButton rb : viewsRadioButtons){
             rb.setEnabled(false);
         }
+        txtOtro.setEnabled(false);
     }
 
     @Override
@@ -201,5 +203,6 @@ public class EncuestaItemRadioButton extends EncuestaItem {
         for(RadioButton rb : viewsRadioButtons){
             rb.setEnabled(true);
         }
+        txtOtro.setEnabled(true);
     }
 }

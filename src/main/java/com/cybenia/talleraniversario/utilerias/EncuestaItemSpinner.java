@@ -124,11 +124,12 @@ public class EncuestaItemSpinner extends EncuestaItem{
         // colocarlo directamente en el control de otro
         if(opciones != null) {
             for (int idx = 0; idx < opciones.length; idx++) {
-                // Exact, case-sensitive match. The first equal option is selected. With no match
-                // the spinner keeps its current selection, and the value goes to Otro only when
-                // requiereOtro is set.
+                // Exact, case-sensitive match. The first equal option is selected and the Otro
+                // text cleared. With no match the spinner keeps its current selection, and the
+                // value goes to Otro only when requiereOtro is set.
                 if (opciones[idx].equals(valor)) {
                     spOpciones.setSelection(idx);
+                    txtOtro.setText("");
                     return;
                 }
             }
@@ -151,6 +152,11 @@ public class EncuestaItemSpinner extends EncuestaItem{
         // No se ha definido las opciones
         if(!configurado){
             return "";
+        }
+
+        // The spinner always has a selection, so the Otro text, when allowed and filled, is the answer.
+        if(requiereOtro && !txtOtro.getText().toString().isEmpty()){
+            return txtOtro.getText().toString();
         }
 
         // Si las opciones estan definidas, regresar el valor seleccionado
@@ -177,11 +183,13 @@ public class EncuestaItemSpinner extends EncuestaItem{
     @Override
     void disable() {
         spOpciones.setEnabled(false);
+        txtOtro.setEnabled(false);
     }
 
     @Override
     void enable() {
         spOpciones.setEnabled(true);
+        txtOtro.setEnabled(true);
     }
 
 

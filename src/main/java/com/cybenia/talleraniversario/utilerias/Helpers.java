@@ -150,7 +150,7 @@ public class Helpers {
 
     /**
      * Without a listener the confirm button keeps the dialog's default behaviour. With one,
-     * tapping confirm calls onPositiveButton(0).
+     * tapping confirm dismisses the dialog and calls onPositiveButton(0).
      */
     public static void mostrarDialogoSimpleMensaje(String titulo, String mensaje, boolean cancelable, String textoAceptar, Activity actividad, final DialogMessageListener listener) {
 
@@ -162,6 +162,7 @@ public class Helpers {
             dialog.setConfirmButton(textoAceptar, new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
+                    sDialog.dismissWithAnimation();
                     listener.onPositiveButton(0);
                 }
             });
@@ -185,6 +186,7 @@ public class Helpers {
                     }
                 });
 
+        dialog.setCancelable(cancelable);
         dialog.show();
     }
 
@@ -386,13 +388,14 @@ public class Helpers {
         boolean resultado = false;
         
         try {
-            String[] octetos = (dato.split("\\."));
+            // The -1 limit keeps a trailing empty part, so "1.2.3.4." has five parts.
+            String[] octetos = (dato.split("\\.", -1));
             int octeto1 = Integer.parseInt(octetos[0]);
             int octeto2 = Integer.parseInt(octetos[1]);
             int octeto3 = Integer.parseInt(octetos[2]);
             int octeto4 = Integer.parseInt(octetos[3]);
 
-            if ((octeto1 >= 0 && octeto1 <= 255) && (octeto2 >= 0 && octeto2 <= 255) && (octeto3 >= 0 && octeto3 <= 255) && (octeto4 >= 0 && octeto4 <= 255))
+            if (octetos.length == 4 && (octeto1 >= 0 && octeto1 <= 255) && (octeto2 >= 0 && octeto2 <= 255) && (octeto3 >= 0 && octeto3 <= 255) && (octeto4 >= 0 && octeto4 <= 255))
                 resultado = true;
         } catch (Exception e) {
             e.printStackTrace();

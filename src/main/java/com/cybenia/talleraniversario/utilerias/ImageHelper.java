@@ -62,12 +62,14 @@ public class ImageHelper {
     }
 
     /**
-     * A null context, image string or view falls back to the default drawable. An empty string
-     * loads a fixed logo URL for TALLER and the default drawable for other types.
+     * A null context or image string falls back to the default drawable, loaded through the view's
+     * own context when context is null. A null view shows nothing. An empty string loads a fixed
+     * logo URL for TALLER and the default drawable for other types.
      */
     public static void setImage(final  Context context, final ImageView iv, String imagen, final UMTTypeImage t, final boolean centrarCortando){
-        if(context == null || imagen == null || iv == null)
-            setDefaultImage(context,iv,t);
+        if(context == null || imagen == null || iv == null) {
+            if(iv != null) setDefaultImage(context != null ? context : iv.getContext(),iv,t);
+        }
         else {
 
             final int image = getDefaultImage(t);
