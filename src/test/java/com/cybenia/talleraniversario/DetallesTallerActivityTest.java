@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.cybenia.talleraniversario.modelo.DBHelper;
+import com.cybenia.talleraniversario.modelo.HorarioTaller;
 import com.cybenia.talleraniversario.modelo.Taller;
 import com.cybenia.talleraniversario.modelo.Usuario;
 import com.cybenia.talleraniversario.rest.ApiManager;
@@ -78,6 +79,8 @@ public class DetallesTallerActivityTest extends PruebaApp {
         esperar(() -> !dialogo.isShowing() && ShadowDialog.getLatestDialog() != dialogo);
         assertEquals(1, eventosEnServidor().get(0).getId_taller());
         assertTrue(inscritoLocalmente(1));
+        assertFalse(actividad.findViewById(R.id.btnInscribirse).isEnabled());
+        assertEquals("Ya se encuentra inscrito a este Taller", texto(actividad, R.id.tvInfoInscripcion));
 
         // Even after the screen is turned, going back returns the event marked as just enrolled.
         DetallesTallerActivity girada = controlador.recreate().get();
@@ -88,6 +91,34 @@ public class DetallesTallerActivityTest extends PruebaApp {
         Intent resultado = shadowOf(girada).getResultIntent();
         assertTrue(((Taller) resultado.getSerializableExtra("taller")).isRecienRegistrado());
         assertEquals(4, resultado.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void sinRespuestaDelServidorMuestraLaCopiaLocalDesdeElHiloPrincipal() throws Exception {
+        descargarDatos();
+        usuario = registrarEIniciarSesion("luis@correo.mx", 2);
+        // A local copy of event 1 under an id the server doesn't know, so its request fails.
+        DBHelper db = new DBHelper(app);
+        Taller taller = db.obtenerTaller(1);
+        for (HorarioTaller horario : db.obtenerHorariosTalleres(taller)) {
+            horario.setId_horario(horario.getId_horario() + 9900);
+            horario.setId_taller(99);
+            db.crearHorarioTaller(horario);
+        }
+        taller.setId_taller(99);
+        db.crearTaller(taller);
+        db.close();
+
+        List<Runnable> tareas = retenerTareas();
+        Intent intent = new Intent(app, DetallesTallerActivity.class).putExtra("taller", taller);
+        DetallesTallerActivity actividad = Robolectric.buildActivity(DetallesTallerActivity.class, intent).setup().get();
+        esperar(() -> !tareas.isEmpty());
+        assertEquals("Por Ricardo Salinas Ortega", texto(actividad, R.id.tvNombreInstructor));
+        // The schedules read in the background reach the shown list only on the main thread.
+        RecyclerView.Adapter<?> horarios = ((RecyclerView) actividad.findViewById(R.id.rvHorarios)).getAdapter();
+        tareas.get(0).run();
+        assertEquals(0, horarios.getItemCount());
+        esperar(() -> horarios.getItemCount() == 3);
     }
 
     @Test

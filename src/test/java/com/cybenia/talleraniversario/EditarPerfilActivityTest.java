@@ -32,6 +32,12 @@ public class EditarPerfilActivityTest extends PruebaApp {
     }
 
     @Test
+    public void sinUsuarioEnSesionSeCierra() {
+        descargarDatos();
+        assertTrue(Robolectric.buildActivity(EditarPerfilActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void editaElNombreEnServidorBaseYSesionYRegresaConResultOk() throws Exception {
         descargarDatos();
         Usuario usuario = registrarEIniciarSesion("ana@correo.mx", 2);

@@ -60,5 +60,14 @@ public class EncuestaTarjetaTest extends PruebaApp {
         assertFalse(encuestaEditable());
         JsonElement tarjeta = (JsonElement) datos(ApiManager.getInstance(app).getUsuario().generarTarjetaAsistencia().execute().body());
         assertEquals(tarjeta.getAsJsonObject().get("url_tarjeta").getAsString(), shadowOf(descargas.getRequest(0)).getUri().toString());
+
+        // Closing the card's dialog releases its download receiver.
+        assertEquals(1, receptoresDeDescarga());
+        dialogo(actividad, "tag_dialog_fragment_tarjeta_asistencia").getDialog().findViewById(R.id.btnAceptar).performClick();
+        esperar(() -> receptoresDeDescarga() == 0);
+    }
+
+    private long receptoresDeDescarga() {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).count();
     }
 }

@@ -4,6 +4,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -78,10 +80,17 @@ public class MiAgendaActivityTest extends PruebaApp {
         View ultima = pagina(actividad, 2);
         assertEquals(View.INVISIBLE, ultima.findViewById(R.id.btnSiguiente).getVisibility());
 
-        // An enrolment made elsewhere (event 8, day 2) arrives with a swipe on that day.
+        // An enrolment made elsewhere (event 8, day 2) arrives with a swipe on that day. The list
+        // is read in the background and changes only on the main thread.
+        RecyclerView.Adapter<?> eventos = ((RecyclerView) ultima.findViewById(R.id.rvListaTalleresDia)).getAdapter();
+        List<Runnable> tareas = retenerTareas();
         inscribirEnServidor(8);
         deslizar(ultima);
+        esperar(() -> !tareas.isEmpty());
+        tareas.get(0).run();
+        assertEquals(1, eventos.getItemCount());
         esperar(() -> texto(ultima, R.id.tvInfoTalleresDia).equals("2 eventos registrados para esta fecha"));
+        assertEquals(2, eventos.getItemCount());
         ultima.findViewById(R.id.btnAnterior).performClick();
         assertEquals(1, pestanias.getSelectedTabPosition());
     }

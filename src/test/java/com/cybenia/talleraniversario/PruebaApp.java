@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -105,6 +106,13 @@ public abstract class PruebaApp {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Holds the AsyncTasks started from now on: each one's background part runs when the test runs it. */
+    protected static List<Runnable> retenerTareas() {
+        List<Runnable> tareas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tareas::add);
+        return tareas;
     }
 
     /** Runs each IntentService the app started, as the device would. */

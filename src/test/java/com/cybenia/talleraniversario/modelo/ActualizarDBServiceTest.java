@@ -1,9 +1,18 @@
 package com.cybenia.talleraniversario.modelo;
 
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
 import com.cybenia.talleraniversario.PruebaApp;
 import com.cybenia.talleraniversario.rest.ApiManager;
+import com.cybenia.talleraniversario.utilerias.SyncResultReceiver;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.Set;
@@ -13,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** ActualizarDBService's reconcile of the local tables with what the server sends. */
 public class ActualizarDBServiceTest extends PruebaApp {
@@ -55,6 +65,39 @@ public class ActualizarDBServiceTest extends PruebaApp {
         assertEquals(horario4.getHora_ini(), restaurado.getHora_ini());
         assertNull(db.obtenerHorarioTaller(4, "2030-06-10"));
         db.close();
+    }
+
+    private Intent solicitud(int[] resultados, int n) {
+        SyncResultReceiver receiver = new SyncResultReceiver(new Handler(Looper.getMainLooper()));
+        receiver.setReceiver((codigo, datos) -> resultados[n] = codigo);
+        return new Intent(app, ActualizarDBService.class).putExtra("receiver", receiver);
+    }
+
+    @Test
+    public void cadaSolicitudRecibeSuResultadoYUnaCorrectaNoMuestraAvisos() {
+        // Two intents handled in turn by one service before the first reply arrives.
+        int[] resultados = new int[3];
+        IntentServiceController<ActualizarDBService> servicio = Robolectric.buildIntentService(ActualizarDBService.class, solicitud(resultados, 0)).create().handleIntent();
+        servicio.get().onHandleIntent(solicitud(resultados, 1));
+        esperar(() -> resultados[0] != 0 && resultados[1] != 0);
+        assertEquals(ActualizarDBService.ACTUALIZACION_CORRECTA, resultados[0]);
+        assertEquals(ActualizarDBService.ACTUALIZACION_CORRECTA, resultados[1]);
+
+        // Started as the device does, with messages on: the success shows no toast.
+        Intent conMensajes = solicitud(resultados, 2).putExtra("mostrarMensajes", true);
+        Robolectric.buildIntentService(ActualizarDBService.class, conMensajes).create().get().onStartCommand(conMensajes, 0, 1);
+        esperar(() -> resultados[2] == ActualizarDBService.ACTUALIZACION_CORRECTA);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void elUsuarioLeidoConservaCarreraYSemestre() throws Exception {
+        JSONObject json = new Usuario("20190009", "secreto123", "Ana", "Lopez", "Perez", "ana@correo.mx", 2, 5, 3, "", "", "", "").generarJSON();
+        json.put("grado", "Licenciatura");
+        Usuario leido = Usuario.parsearJSON(json);
+        assertEquals(5, leido.getId_carrera());
+        assertEquals(3, leido.getNum_semestre());
     }
 
     private void inscribir(String clave, int idTaller) throws Exception {
