@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.cybenia.talleraniversario.modelo.DBHelper;
-import com.cybenia.talleraniversario.modelo.InscripcionUsuario;
 import com.cybenia.talleraniversario.modelo.Taller;
 import com.cybenia.talleraniversario.modelo.Usuario;
 import com.cybenia.talleraniversario.rest.ApiManager;
@@ -47,16 +46,12 @@ public class MisTalleresActivityTest extends PruebaApp {
         boton.performClick();
     }
 
-    private void inscribir(Usuario usuario, int idTaller) throws Exception {
-        assertTrue(ApiManager.getInstance(app).getTaller().inscribir(new InscripcionUsuario(usuario.getClave_usuario(), idTaller, 0, "", "")).execute().isSuccessful());
-    }
-
     @Test
     public void alSincronizarRecargaLaListaEnElHiloPrincipalSinDecirQueEstaVacia() throws Exception {
         Usuario usuario = iniciarSesionComo("20190003");
         descargarDatos();
         // One more on the server than here: the screen starts a sync.
-        inscribir(usuario, 1);
+        inscribir(usuario.getClave_usuario(), 1);
         MisTalleresActivity actividad = abrirMisTalleres();
         RecyclerView lista = actividad.findViewById(R.id.rvMisTalleres);
         esperar(() -> textos(lista).containsAll(List.of(FOTOGRAFIA, CONFERENCIA, PYTHON)));
@@ -93,7 +88,7 @@ public class MisTalleresActivityTest extends PruebaApp {
         // event cancelled is still the one chosen.
         tarjeta(lista, FOTOGRAFIA).findViewById(R.id.ibOpcionesTaller).performClick();
         elegir("Cancelar inscripción");
-        inscribir(usuario, 1);
+        inscribir(usuario.getClave_usuario(), 1);
         actividad.obtenerDatosRemotos();
         esperar(() -> textos(lista).contains(PYTHON));
         pulsar("Si");

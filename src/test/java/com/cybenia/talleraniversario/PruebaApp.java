@@ -16,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
 import com.cybenia.talleraniversario.modelo.ActualizarDBService;
+import com.cybenia.talleraniversario.modelo.InscripcionUsuario;
 import com.cybenia.talleraniversario.modelo.Sesion;
 import com.cybenia.talleraniversario.modelo.SincronizarTalleresUsuarioService;
 import com.cybenia.talleraniversario.modelo.Usuario;
@@ -145,6 +146,11 @@ public abstract class PruebaApp {
         usuario.setContrasenia("secreto123");
         Sesion.usuarioLogueado(usuario, app);
         return usuario;
+    }
+
+    /** Enrols the user in the event on the server through the app's own service. */
+    protected void inscribir(String clave, int idTaller) throws Exception {
+        assertTrue(ApiManager.getInstance(app).getTaller().inscribir(new InscripcionUsuario(clave, idTaller, 0, "", "")).execute().isSuccessful());
     }
 
     /** Logs a seed user of datos.json in through the app's own service. */

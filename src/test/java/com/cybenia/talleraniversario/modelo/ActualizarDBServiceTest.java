@@ -100,10 +100,6 @@ public class ActualizarDBServiceTest extends PruebaApp {
         assertEquals(3, leido.getNum_semestre());
     }
 
-    private void inscribir(String clave, int idTaller) throws Exception {
-        assertTrue(ApiManager.getInstance(app).getTaller().inscribir(new InscripcionUsuario(clave, idTaller, 0, "", "")).execute().isSuccessful());
-    }
-
     private void cancelar(int idTaller) throws Exception {
         assertTrue(ApiManager.getInstance(app).getTaller().desinscribir(Map.of("taller_id", "" + idTaller)).execute().isSuccessful());
     }
