@@ -301,7 +301,7 @@ public class DetallesTallerActivity extends AppCompatActivity implements Inscrib
         tvDescripcionTaller.setText(taller.getDescripcion() == null || taller.getDescripcion().isEmpty() ? "Sin descripción" : taller.getDescripcion());
         // A faculty id of 1 is shown as "General". Any other id names the faculty, or "Facultad
         // desconocida" when it could not be loaded.
-        tvTipoTaller.setText(taller.getId_facultad() != 1 ? "Específico para " + facultadString : "General");
+        tvTipoTaller.setText(taller.getId_facultad() != DBHelper.ID_FACULTAD_UMT ? "Específico para " + facultadString : "General");
         // The singular is used only when the numeric duration is exactly 1.0. For example, 1.5
         // reads "horas".
         tvDuracionTaller.setText(taller.getDuracion() + (taller.getDuracion(true) == 1.0f ? " hora" : " horas"));

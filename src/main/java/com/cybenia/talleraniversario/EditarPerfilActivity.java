@@ -143,7 +143,7 @@ public class EditarPerfilActivity extends AppCompatActivity {
         tilContrasenia.setVisibility(View.GONE);
 
         // The faculty spinner stays enabled only for a user whose faculty id is 1.
-        if(usuarioLogueado != null && usuarioLogueado.getId_facultad() != 1){
+        if(usuarioLogueado != null && usuarioLogueado.getId_facultad() != ID_FACULTAD_UMT){
             spFacultades.setEnabled(false);
         }
         txtCorreo.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -347,7 +347,7 @@ public class EditarPerfilActivity extends AppCompatActivity {
                     datosCambiados = true;
                     Sesion.usuarioLogueado(data,context);
                     // Re-applies the faculty lock using the faculty returned by the server.
-                    if(data.getId_facultad() != 1) {
+                    if(data.getId_facultad() != ID_FACULTAD_UMT) {
                         spFacultades.setEnabled(false);
                     }
                     Toasty.success(context,"Datos actualizados correctamente",Toast.LENGTH_LONG).show();

@@ -179,7 +179,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onReceiveResult(int resultCode, Bundle resultData) {
                 // Result code 1 means the download succeeded. Any other code is treated as failure
                 // and the form is shown again.
-                if(resultCode == 1){
+                if(resultCode == ActualizarDBService.ACTUALIZACION_CORRECTA){
                     Toast.makeText(context,"Datos descargados correctamente!",Toast.LENGTH_SHORT).show();
                     Usuario usuario = Sesion.obtenerUsuarioLogueado(context);
                     if(usuario != null) {

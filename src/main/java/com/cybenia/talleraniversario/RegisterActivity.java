@@ -205,12 +205,12 @@ public class RegisterActivity extends AppCompatActivity {
                             String mensaje;
                             // Faculty id 1 is treated as the general option, which allows only
                             // general workshops.
-                            if (facultadSeleccionada.getId_facultad() == 1) {
+                            if (facultadSeleccionada.getId_facultad() == DBHelper.ID_FACULTAD_UMT) {
                                 mensaje = "La opción GENERAl sólo permitirá inscripciones a talleres generales (no podrás inscribirte a talleres para las facultades)";
                             } else {
                                 mensaje = "Podrás inscribirte sólo a los talleres generales y a los talleres específicos de la facultad: " + facultadSeleccionada.getNombre_facultad();
                             }
-                            Helpers.basicMessage(RegisterActivity.this, "Información", mensaje, true, 3, null);
+                            Helpers.basicMessage(RegisterActivity.this, "Información", mensaje, true, SweetAlertDialog.WARNING_TYPE, null);
                         }
                     }
 

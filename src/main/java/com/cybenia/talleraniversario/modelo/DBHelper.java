@@ -10,6 +10,7 @@ import android.util.Log;
 import com.cybenia.talleraniversario.utilerias.Fecha;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,30 +63,30 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         String sentence;
-        sentence = "create table usuario( clave_usuario VARCHAR(8) NOT NULL PRIMARY KEY, contrasenia VARCHAR(255) NOT NULL, nombre_usuario VARCHAR(30) NOT NULL, apelido_m VARCHAR(15) NOT NULL, apellido_p VARCHAR(15) , correo_usuario VARCHAR(100) , id_facultad INTEGER, id_carrera INTEGER, num_semestre INTEGER, fecha_creacion DATETIME, fecha_actualizacion DATETIME, grado TEXT, clave_api VARCHAR(32) NOT NULL);" ;
+        sentence = UsuarioEntry.QUERY;
         db.execSQL(sentence);
 
-        sentence = "CREATE TABLE facultad( id_facultad INTEGER NOT NULL PRIMARY KEY, nombre_facultad VARCHAR(80) NOT NULL);";
+        sentence = FacultadEntry.QUERY;
         db.execSQL(sentence);
 
-        sentence = "CREATE TABLE carrera( id_carrera INTEGER NOT NULL PRIMARY KEY, id_facultad INTEGER NOT NULL, nombre_carrera VARCHAR(255) NOT NULL, total_semestres INTEGER , fecha_creacion DATETIME , fecha_actualizacion DATETIME ); ";
+        sentence = CarreraEntry.QUERY;
         db.execSQL(sentence);
 
-        sentence = "CREATE TABLE instructor (id_instructor INTEGER NOT NULL PRIMARY KEY, nombre_instructor VARCHAR(60) NOT NULL, grado_instructor VARHCHAR(140), correo_instructor VARCHAR(100), fecha_creacion DATETIME, fecha_actualizacion DATETIME);";
+        sentence = InstructorEntry.QUERY;
         db.execSQL(sentence);
 
-        sentence = "CREATE TABLE taller (id_taller INTEGER NOT NULL PRIMARY KEY, nombre_taller VARCHAR(150) NOT NULL, descripcion TEXT, duracion INTEGER, fecha_ini DATE, fecha_fin DATE, id_facultad INTEGER, id_instructor INTEGER, cupo INTEGER, observaciones TEXT, tipo_evento VARCHAR(45), imagen_taller VARCHAR(20), fecha_creacion DATETIME, fecha_actualizacion DATETIME );";
+        sentence = TallerEntry.QUERY;
         db.execSQL(sentence);
 
-        sentence = "CREATE TABLE horario_taller ( id_horario INTEGER NOT NULL PRIMARY KEY, id_taller INTEGER NOT NULL, fecha DATE , hora_ini TIME , hora_fin TIME , lugar VARCHAR(20) , fecha_creacion DATETIME , fecha_actualizacion DATETIME );";
+        sentence = HorarioTallerEntry.QUERY;
         db.execSQL(sentence);
 
         // The UNIQUE pair allows one enrolment per user and workshop, so a second insert of the
         // same pair is rejected.
-        sentence = "CREATE TABLE inscripcion_alumno ( clave_usuario VARCHAR(20) NOT NULL, id_taller INTEGER NOT NULL, asistencia INTEGER , fecha_creacion DATETIME , fecha_actualizacion DATETIME , UNIQUE(clave_usuario,id_taller));";
+        sentence = InscripcionUsuarioEntry.QUERY;
         db.execSQL(sentence);
 
-        sentence = "CREATE TABLE aniversario( id INTEGER NOT NULL PRIMARY KEY, fecha_inicio DATE NOT NULL, fecha_fin DATE NOT NULL, fecha_inicial_inscripciones DATETIME NOT NULL, fecha_final_inscripciones DATETIME NOT NULL, descripcion VARCHAR(255), fecha_creacion DATETIME, fecha_actualizacion DATETIME);";
+        sentence = AniversarioEntry.QUERY;
         db.execSQL(sentence);
     }
 
@@ -796,8 +797,8 @@ public class DBHelper extends SQLiteOpenHelper {
                                 // fActual moves forward one day per iteration, total times, and
                                 // each day not in the list yet is added. For a start date d and a
                                 // total of 2, this adds d+1 and d+2.
-                                if( fActual != null && fff != null && fff.diff(fActual, 5) > 0){
-                                    long total = fff.diff(fActual, 5);
+                                if( fActual != null && fff != null && fff.diff(fActual, Calendar.DAY_OF_MONTH) > 0){
+                                    long total = fff.diff(fActual, Calendar.DAY_OF_MONTH);
                                     for( int i = 1; i <= total; i++ ){
                                         fActual.agregarDia();
                                         if(!v.contains( fActual.formatoSQL(true) )) v.add( fActual.formatoSQL(true) );

@@ -36,7 +36,7 @@ public class EncuestaItemEditText extends EncuestaItem{
     }
 
     public EncuestaItemEditText(int id, View itemView){
-        super(id, 0, itemView);
+        super(id, View.VISIBLE, itemView);
         tvTitulo = (TextView) itemView.findViewById(R.id.tvTitulo);
         txtRespuesta = (EditText) itemView.findViewById(R.id.txtRespuesta);
     }

@@ -49,7 +49,7 @@ public class EncuestaItemRadioButton extends EncuestaItem {
     }
 
     public EncuestaItemRadioButton(int encuestaPreguntaId, View itemView){
-        super(encuestaPreguntaId, 0, itemView);
+        super(encuestaPreguntaId, View.VISIBLE, itemView);
         tvTitulo = (TextView) itemView.findViewById(R.id.tvTitulo);
         radioGroup = (RadioGroup) itemView.findViewById(R.id.radioGroup);
         tilOtro = (TextInputLayout) itemView.findViewById(R.id.tilOtro);

@@ -49,7 +49,7 @@ public class EncuestaItemSpinner extends EncuestaItem{
     }
 
     public EncuestaItemSpinner(int id, View itemView){
-        super(id, 0, itemView);
+        super(id, View.VISIBLE, itemView);
 
         // Obteniendo las instancias de los objetos visuales que son utilizados en encuesta_item_spinner.xml
         tvTitulo = (TextView) itemView.findViewById(R.id.tvTitulo);

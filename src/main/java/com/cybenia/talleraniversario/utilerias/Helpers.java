@@ -412,7 +412,7 @@ public class Helpers {
     public static void removerStatusBar(Activity activity) {
         // SYSTEM_UI_FLAG_FULLSCREEN exists from API 16 on, so older versions use the window
         // fullscreen flag instead.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             View decorView = activity.getWindow().getDecorView();
@@ -422,7 +422,7 @@ public class Helpers {
     }
 
     public static void agregarStatusBar(Activity activity){
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             // SYSTEM_UI_FLAG_VISIBLE is 0, so this clears every system UI flag on the decor view,
