@@ -156,10 +156,10 @@ public class MiAgendaActivity extends AppCompatActivity {
     /**
      * An index outside the tab range gives a null tab and nothing is selected.
      */
-    private void cambiarTab(int mensaje){
+    private void cambiarTab(int posicion){
 
         try {
-            TabLayout.Tab tabInicial = tab.getTabAt(mensaje);
+            TabLayout.Tab tabInicial = tab.getTabAt(posicion);
             if(tabInicial != null)
                 tabInicial.select();
         }catch (Exception e){
@@ -187,12 +187,12 @@ public class MiAgendaActivity extends AppCompatActivity {
 
     }
 
-    public void actualizarTabSeleccionado(boolean isPremio, int posicionActual){
+    public void actualizarTabSeleccionado(boolean avanzar, int posicionActual){
 
-        // isPremio moves one tab forward, otherwise one tab back; at either end nothing changes.
+        // avanzar moves one tab forward, otherwise one tab back; at either end nothing changes.
         if(posicionActual >= 0 && posicionActual < totalDias) {
 
-            if (isPremio) {
+            if (avanzar) {
 
                 if (posicionActual < totalDias - 1)
                     cambiarTab(posicionActual + 1);

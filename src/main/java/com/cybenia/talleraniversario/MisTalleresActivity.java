@@ -316,7 +316,7 @@ public class MisTalleresActivity extends AppCompatActivity implements onTallerLi
             }
 
             @Override
-            protected void onSuccessList(List<Taller> lista, int codigo, String mensajeAPI) {
+            protected void onSuccessList(List<Taller> lista, int total, String mensajeAPI) {
                 Log.d(TAG, "onSuccessList: ==============> descargando talleres");
                 // The list is refilled in place because the adapter holds this same instance.
                 // Instructor names are not refreshed by this call.

@@ -34,16 +34,16 @@ public class HorarioTallerAdapter extends RecyclerView.Adapter<HorarioTallerAdap
 
     @Override
     public void onBindViewHolder(HTHolder holder, final int position) {
-        HorarioTaller taller = horarios.get(position);
+        HorarioTaller horario = horarios.get(position);
 
-        holder.tvLugar.setText(taller.getLugar());
+        holder.tvLugar.setText(horario.getLugar());
 
-        holder.tvHoraInicio.setText("Inicia: " + Fecha.horaFormal(taller.getHora_ini()));
-        holder.tvHoraFin.setText("Finaliza: " + Fecha.horaFormal(taller.getHora_fin()));
+        holder.tvHoraInicio.setText("Inicia: " + Fecha.horaFormal(horario.getHora_ini()));
+        holder.tvHoraFin.setText("Finaliza: " + Fecha.horaFormal(horario.getHora_fin()));
 
         // A date that cannot be converted gives null, and the row then shows day "0" and month
         // "Desconocido".
-        Fecha fecha = Fecha.convertir(taller.getFecha(), false);
+        Fecha fecha = Fecha.convertir(horario.getFecha(), false);
 
         if(fecha != null){
             // Appending "" turns the int into text, so setText(CharSequence) is called instead of

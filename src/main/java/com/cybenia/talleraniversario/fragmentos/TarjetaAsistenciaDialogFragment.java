@@ -267,8 +267,8 @@ public class TarjetaAsistenciaDialogFragment extends DialogFragment {
                 @Override
                 public void onPositiveButton(int tag) {
                     try {
-                        Intent libre = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(libre);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivity(intent);
                         dismiss();
 
                     } catch (Exception ex) {

@@ -51,9 +51,9 @@ public class ActualizarDBService extends IntentService {
      * onStartCommand runs on the main thread, so this Handler lets mostrarToast post toasts from
      * the worker thread.
      */
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         this.handler = new Handler();
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     private void mostrarToast(final String msj) {
@@ -166,7 +166,7 @@ public class ActualizarDBService extends IntentService {
         Log.d(ActualizarDBService.class.getName(), "actualizarAniversario: ANIVERSARIO QUE LLEGA: " + response.toString());
 
         Aniversario aniversario = Aniversario.parsearJSON(response);
-        Aniversario anti_aniversario = myDBHelper.obtenerAniversario(aniversario.getId());
+        Aniversario aniversarioLocal = myDBHelper.obtenerAniversario(aniversario.getId());
 
         String logo;
 
@@ -176,10 +176,10 @@ public class ActualizarDBService extends IntentService {
 
         // Inserted when no local copy has this id; otherwise rewritten only if the update date
         // differs.
-        if (anti_aniversario == null) {
+        if (aniversarioLocal == null) {
             myDBHelper.crearAniversario(aniversario);
         } else {
-            if (!anti_aniversario.getFechaActualizacion().equals(aniversario.getFechaActualizacion())) {
+            if (!aniversarioLocal.getFechaActualizacion().equals(aniversario.getFechaActualizacion())) {
                 myDBHelper.actualizarAniversario(aniversario);
             }
         }

@@ -694,8 +694,8 @@ public class DBHelper extends SQLiteOpenHelper {
     //aniversario
     public boolean crearAniversario(Aniversario aniversario){
         SQLiteDatabase db = this.getWritableDatabase();
-        ContentValues ampty = AniversarioEntry.generarContent(null,aniversario);
-        long id = db.insert("aniversario", null, ampty);
+        ContentValues cValues = AniversarioEntry.generarContent(null,aniversario);
+        long id = db.insert("aniversario", null, cValues);
         return id > 0;
     }
 
@@ -793,12 +793,12 @@ public class DBHelper extends SQLiteOpenHelper {
                             // between are added only for a multi-day workshop.
                             if(!v.contains( fi )) v.add(fi);
                             if (!fi.equals(ff)){ //comprueba si no solo es un solo dia
-                                Fecha fActual = Fecha.convertir(fi,false), fff = Fecha.convertir(ff,false);
+                                Fecha fActual = Fecha.convertir(fi,false), fechaFin = Fecha.convertir(ff,false);
                                 // fActual moves forward one day per iteration, total times, and
                                 // each day not in the list yet is added. For a start date d and a
                                 // total of 2, this adds d+1 and d+2.
-                                if( fActual != null && fff != null && fff.diff(fActual, Calendar.DAY_OF_MONTH) > 0){
-                                    long total = fff.diff(fActual, Calendar.DAY_OF_MONTH);
+                                if( fActual != null && fechaFin != null && fechaFin.diff(fActual, Calendar.DAY_OF_MONTH) > 0){
+                                    long total = fechaFin.diff(fActual, Calendar.DAY_OF_MONTH);
                                     for( int i = 1; i <= total; i++ ){
                                         fActual.agregarDia();
                                         if(!v.contains( fActual.formatoSQL(true) )) v.add( fActual.formatoSQL(true) );

@@ -44,13 +44,13 @@ public class Facultad implements Serializable {
      * Returns null when either key is missing or id_facultad is not an integer. The exception is
      * only printed.
      */
-    public static Facultad parsearJSON (JSONObject jasonObject){
+    public static Facultad parsearJSON (JSONObject jsonObject){
         Facultad facultad = null;
 
         try {
             facultad = new Facultad(
-                    jasonObject.getInt("id_facultad"),
-                    jasonObject.getString("nombre_facultad")
+                    jsonObject.getInt("id_facultad"),
+                    jsonObject.getString("nombre_facultad")
             );
         } catch (Exception e) {
             e.printStackTrace();

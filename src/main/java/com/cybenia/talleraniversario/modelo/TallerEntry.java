@@ -37,7 +37,7 @@ public class TallerEntry {
             FECHA_ACTUALIZACION+" DATETIME "+
     ");";
 
-    public static ContentValues generarContent(String[] exculir ,Taller taller){
+    public static ContentValues generarContent(String[] excluir ,Taller taller){
         ContentValues valores = new ContentValues();
         valores.put(ID_TALLER, taller.getId_taller());
         valores.put(NOMBRE_TALLER, taller.getNombre_taller());
@@ -53,7 +53,7 @@ public class TallerEntry {
         valores.put(FECHA_CREACION, taller.getFecha_creacion());
         valores.put(FECHA_ACTUALIZACION, taller.getFecha_actualizacion());
         valores.put(TIPO_EVENTO, taller.getTipo_evento());
-        DBHelper.removerExc(exculir, valores);
+        DBHelper.removerExc(excluir, valores);
         return valores;
     }
 

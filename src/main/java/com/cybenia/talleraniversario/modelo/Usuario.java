@@ -262,11 +262,11 @@ public class Usuario implements Serializable{
         //Se remueven los campos que se definen como no deseados
         if(exc != null)
         {
-            for (String elemnto : exc)
+            for (String elemento : exc)
             {
-                if (object.has(elemnto))
+                if (object.has(elemento))
                 {
-                    object.remove(elemnto);
+                    object.remove(elemento);
                 }
             }
         }

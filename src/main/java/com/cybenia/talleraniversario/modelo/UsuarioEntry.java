@@ -37,23 +37,23 @@ public class UsuarioEntry {
             GRADO+" TEXT, "+
             CLAVE_API+" VARCHAR(32) NOT NULL"+
             ");";
-    public static ContentValues generarContent(String[] excluir, Usuario estuduante)
+    public static ContentValues generarContent(String[] excluir, Usuario usuario)
     {
-        Log.d(TAG, "generarContent: ===> "+estuduante.clave_usuario);
+        Log.d(TAG, "generarContent: ===> "+usuario.clave_usuario);
         ContentValues valores = new ContentValues();
-        valores.put(CLAVE_USUARIO, estuduante.clave_usuario);
-        valores.put(CONTRASENIA, estuduante.contrasenia);
-        valores.put(NOMBRE_USUARIO, estuduante.nombre_usuario);
-        valores.put(APELLIDO_M, estuduante.apellido_m);
-        valores.put(APELLIDO_P, estuduante.apellido_p);
-        valores.put(CORREO_USUARIO, estuduante.correo_usuario);
-        valores.put(ID_FACULTAD, estuduante.id_facultad);
-        valores.put(ID_CARRERA, estuduante.id_carrera);
-        valores.put(NUM_SEMESTRE, estuduante.num_semestre);
-        valores.put(FECHA_CREACION, estuduante.fecha_creacion);
-        valores.put(FECHA_ACTUALIZACION, estuduante.fecha_actualizacion);
-        valores.put(CLAVE_API, estuduante.clave_api);
-        valores.put(GRADO, estuduante.grado);
+        valores.put(CLAVE_USUARIO, usuario.clave_usuario);
+        valores.put(CONTRASENIA, usuario.contrasenia);
+        valores.put(NOMBRE_USUARIO, usuario.nombre_usuario);
+        valores.put(APELLIDO_M, usuario.apellido_m);
+        valores.put(APELLIDO_P, usuario.apellido_p);
+        valores.put(CORREO_USUARIO, usuario.correo_usuario);
+        valores.put(ID_FACULTAD, usuario.id_facultad);
+        valores.put(ID_CARRERA, usuario.id_carrera);
+        valores.put(NUM_SEMESTRE, usuario.num_semestre);
+        valores.put(FECHA_CREACION, usuario.fecha_creacion);
+        valores.put(FECHA_ACTUALIZACION, usuario.fecha_actualizacion);
+        valores.put(CLAVE_API, usuario.clave_api);
+        valores.put(GRADO, usuario.grado);
         DBHelper.removerExc(excluir, valores);
         return valores;
     }
