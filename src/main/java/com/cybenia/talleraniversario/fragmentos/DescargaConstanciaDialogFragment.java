@@ -83,7 +83,7 @@ public class DescargaConstanciaDialogFragment extends DialogFragment {
 
         colorDanger = ContextCompat.getColor(getContext(), R.color.colorDangerDark);
 
-        taller = ((Taller) getArguments().getSerializable("taller"));
+        taller = (Taller) getArguments().getSerializable("taller");
         // The attendance variant is the default when the key is absent.
         esConstanciaAsistencia = getArguments().getBoolean("es_constancia_asistencia", true);
         // The attendance certificate omits the sentence about attending the whole workshop.

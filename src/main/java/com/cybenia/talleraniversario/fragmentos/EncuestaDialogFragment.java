@@ -82,10 +82,7 @@ public class EncuestaDialogFragment extends DialogFragment {
                 if(!valido)
                     return;
 
-                Encuesta encuestaProvicional = encuestaGroupView.obtenerEncuestaRespondida();
-
-                // A final copy is needed so the callback below can read it.
-                final Encuesta encuestaAGuardar = encuestaProvicional;
+                final Encuesta encuestaAGuardar = encuestaGroupView.obtenerEncuestaRespondida();
 
                 progressbar.setVisibility(View.VISIBLE);
 

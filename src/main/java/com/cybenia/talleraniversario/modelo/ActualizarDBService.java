@@ -110,8 +110,7 @@ public class ActualizarDBService extends IntentService {
             @Override
             protected void onSuccess(JsonObject data, String message) {
                 try {
-                    JSONObject response;
-                    response = new JSONObject(data.toString());
+                    JSONObject response = new JSONObject(data.toString());
                     continuarActualizacionLocal(response);
                     finalizarProceso(receptor, true, null);
                 } catch (JSONException e) {
@@ -168,10 +167,8 @@ public class ActualizarDBService extends IntentService {
         Aniversario aniversario = Aniversario.parsearJSON(response);
         Aniversario aniversarioLocal = myDBHelper.obtenerAniversario(aniversario.getId());
 
-        String logo;
-
         // The logo is stored on every sync; without a "logo" field an empty string is stored.
-        logo = response.has("logo") ? response.getString("logo") : "";
+        String logo = response.has("logo") ? response.getString("logo") : "";
         Sesion.setImagePathAniversario(getApplicationContext(), logo);
 
         // Inserted when no local copy has this id; otherwise rewritten only if the update date
@@ -478,7 +475,7 @@ public class ActualizarDBService extends IntentService {
     }
 
     private Map<String, HorarioTaller> parsearHorariosTalleres(JSONArray arreglo) throws JSONException {
-        Map<String, HorarioTaller> horarios = new HashMap();
+        Map<String, HorarioTaller> horarios = new HashMap<>();
         if (arreglo.length() > 0) {
             for (int i = 0; i < arreglo.length(); i++) {
                 HorarioTaller f = HorarioTaller.parsearJSON(arreglo.getJSONObject(i));

@@ -59,8 +59,7 @@ public class AniversarioEntry {
      * for text, so no field is null afterwards.
      */
     public static Aniversario generarObjeto(Cursor cursor){
-        Aniversario aniversario = null;
-        aniversario = new Aniversario(
+        return new Aniversario(
                 !cursor.isNull(cursor.getColumnIndex(ID)) ?
                         cursor.getInt(cursor.getColumnIndex(ID)) : 0,
                 !cursor.isNull(cursor.getColumnIndex(FECHA_INICIO)) ?
@@ -78,6 +77,5 @@ public class AniversarioEntry {
                 !cursor.isNull(cursor.getColumnIndex(FECHA_ACTUALIZACION)) ?
                         cursor.getString(cursor.getColumnIndex(FECHA_ACTUALIZACION)) : ""
         );
-        return aniversario;
     }
 }

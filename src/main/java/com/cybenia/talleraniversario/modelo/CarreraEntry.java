@@ -50,8 +50,7 @@ public class CarreraEntry {
      * reading a stored 0 looks the same as a missing value.
      */
     public static Carrera generarObjeto(Cursor cursor){
-        Carrera carrera = null;
-        carrera = new Carrera(
+        return new Carrera(
                 !cursor.isNull(cursor.getColumnIndex(ID_CARRERA)) ?
                     cursor.getInt(cursor.getColumnIndex(ID_CARRERA)) : 0,
                 !cursor.isNull(cursor.getColumnIndex(ID_FACULTAD)) ?
@@ -65,7 +64,5 @@ public class CarreraEntry {
                 !cursor.isNull(cursor.getColumnIndex(FECHA_ACTUALIZACION)) ?
                     cursor.getString(cursor.getColumnIndex(FECHA_ACTUALIZACION)) : ""
         );
-
-        return  carrera;
     }
 }

@@ -35,14 +35,11 @@ public class FacultadEntry {
      * Reads the current row without moving the cursor. NULL becomes 0 or "", never null.
      */
     public static Facultad generarObjeto(Cursor cursor){
-        Facultad facultad = null;
-
-        facultad = new Facultad(
+        return new Facultad(
             !cursor.isNull(cursor.getColumnIndex(ID_FACULTAD)) ?
                 cursor.getInt(cursor.getColumnIndex(ID_FACULTAD)) : 0,
             !cursor.isNull(cursor.getColumnIndex(NOMBRE_FACULTAD)) ?
                 cursor.getString(cursor.getColumnIndex(NOMBRE_FACULTAD)) : ""
         );
-        return facultad;
     }
 }

@@ -58,9 +58,7 @@ public class HorarioTallerEntry {
      * Reads the current cursor row without moving it. NULL columns become 0 or "", never null.
      */
     public static HorarioTaller generarObjeto(Cursor cursor){
-        HorarioTaller horarioTaller = null;
-
-        horarioTaller = new HorarioTaller(
+        return new HorarioTaller(
                 !cursor.isNull(cursor.getColumnIndex(ID_HORARIO)) ?
                         cursor.getInt(cursor.getColumnIndex(ID_HORARIO)) : 0,
                 !cursor.isNull(cursor.getColumnIndex(ID_TALLER)) ?
@@ -78,7 +76,5 @@ public class HorarioTallerEntry {
                 !cursor.isNull(cursor.getColumnIndex(FECHA_ACTUALIZACION)) ?
                         cursor.getString(cursor.getColumnIndex(FECHA_ACTUALIZACION)) : ""
         );
-
-        return horarioTaller;
     }
 }

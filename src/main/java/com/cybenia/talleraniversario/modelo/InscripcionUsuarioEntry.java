@@ -49,8 +49,7 @@ public class InscripcionUsuarioEntry {
      * Reads the current cursor row without moving it. A NULL asistencia reads as 0.
      */
     public static InscripcionUsuario generarObjeto(Cursor cursor){
-        InscripcionUsuario instructor = null;
-        instructor = new InscripcionUsuario(
+        return new InscripcionUsuario(
                 !cursor.isNull(cursor.getColumnIndex(CLAVE_USUARIO)) ?
                         cursor.getString(cursor.getColumnIndex(CLAVE_USUARIO)) : "",
                 !cursor.isNull(cursor.getColumnIndex(ID_TALLER)) ?
@@ -62,6 +61,5 @@ public class InscripcionUsuarioEntry {
                 !cursor.isNull(cursor.getColumnIndex(FECHA_ACTUALIZACION)) ?
                         cursor.getString(cursor.getColumnIndex(FECHA_ACTUALIZACION)) : ""
         );
-        return instructor;
     }
 }

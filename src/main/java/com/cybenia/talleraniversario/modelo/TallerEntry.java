@@ -58,8 +58,7 @@ public class TallerEntry {
     }
 
     public static Taller generarObjeto(Cursor cursor) {
-        Taller taller;
-        taller = new Taller(
+        return new Taller(
                 cursor.isNull(cursor.getColumnIndex(ID_TALLER))
                         ? 0 : cursor.getInt(cursor.getColumnIndex(ID_TALLER)),
                 cursor.isNull(cursor.getColumnIndex(NOMBRE_TALLER))
@@ -89,6 +88,5 @@ public class TallerEntry {
                 cursor.isNull(cursor.getColumnIndex(TIPO_EVENTO))
                         ? "" : cursor.getString(cursor.getColumnIndex(TIPO_EVENTO))
         );
-        return taller;
     }
 }

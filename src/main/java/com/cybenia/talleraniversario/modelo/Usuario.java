@@ -138,13 +138,11 @@ public class Usuario implements Serializable{
 
     public String getNombreCompleto()
     {
-        String nombreCompleto = "";
         String nombre = (nombre_usuario == null) ? "" : nombre_usuario;
         nombre += (apellido_p == null) ? "" : " " + apellido_p;
         nombre += (apellido_m == null) ? "" : " " + apellido_m;
-        nombreCompleto = nombre;
 
-        return nombreCompleto.trim();
+        return nombre.trim();
     }
 
     public void setApellido_m(String apellido_m) {

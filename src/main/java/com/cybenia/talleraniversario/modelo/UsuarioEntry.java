@@ -59,8 +59,7 @@ public class UsuarioEntry {
     }
 
     public static Usuario generarObjeto(Cursor cursor){
-        Usuario user;
-        user = new Usuario(
+        return new Usuario(
                 cursor.isNull(cursor.getColumnIndex(CLAVE_USUARIO))
                         ? "" : cursor.getString(cursor.getColumnIndex(CLAVE_USUARIO)),
                 cursor.isNull(cursor.getColumnIndex(CONTRASENIA))
@@ -88,6 +87,5 @@ public class UsuarioEntry {
                 cursor.isNull(cursor.getColumnIndex(GRADO))
                         ? "" : cursor.getString(cursor.getColumnIndex(GRADO))
         );
-        return user;
     }
 }

@@ -78,15 +78,13 @@ public class ImageHelper {
 
                 if(t == UMTTypeImage.TALLER){
 
-                    final ImageView ivref = iv;
-
                     Fecha f=new Fecha();
                     StringSignature signature=new StringSignature(f.obtenerAnio()+"-"+f.obtenerMes(false));
                     Glide.with(context).load("http://logos.example/logo-aniversario-actual")
                             .signature(signature)
                             .placeholder(image)
                             .error(image)
-                            .into(ivref);
+                            .into(iv);
 
                 } else {
                     Glide.with(context).load(image).into(iv);
