@@ -86,30 +86,30 @@ public class EditarPerfilActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         context = getApplicationContext();
 
-        txtMatricula = (EditText)findViewById(R.id.txtMatriculaUsuario);
-        txtNombreUsuario = (EditText)findViewById(R.id.txtNombreUsuario);
-        txtApellidoP = (EditText)findViewById(R.id.txtApellidoP);
-        txtApellidoM = (EditText)findViewById(R.id.txtApellidoM);
-        txtCorreo = (EditText)findViewById(R.id.txtCorreo);
-        txtContrasenia = (EditText)findViewById(R.id.txtContrasenia);
-        spFacultades = (Spinner)findViewById(R.id.spFacultad);
-        layoutContenedorFormulario = (LinearLayout)findViewById(R.id.vContenedorFormulario);
-        layoutContenedorProgressbar = (RelativeLayout) findViewById(R.id.vContenedorProgressbar);
-        tvMensajeCarga = (TextView)findViewById(R.id.tvMensajeCarga);
-        scrollView = (ScrollView)findViewById(R.id.scrollView);
-        checkBoxModificarContrasenia = (CheckBox)findViewById(R.id.checkboxModificarContrasenia);
-        tilContrasenia = (TextInputLayout)findViewById(R.id.tilContrasenia);
-        txtGradoEstudio = (EditText)findViewById(R.id.txtGradoEstudio);
+        txtMatricula = findViewById(R.id.txtMatriculaUsuario);
+        txtNombreUsuario = findViewById(R.id.txtNombreUsuario);
+        txtApellidoP = findViewById(R.id.txtApellidoP);
+        txtApellidoM = findViewById(R.id.txtApellidoM);
+        txtCorreo = findViewById(R.id.txtCorreo);
+        txtContrasenia = findViewById(R.id.txtContrasenia);
+        spFacultades = findViewById(R.id.spFacultad);
+        layoutContenedorFormulario = findViewById(R.id.vContenedorFormulario);
+        layoutContenedorProgressbar = findViewById(R.id.vContenedorProgressbar);
+        tvMensajeCarga = findViewById(R.id.tvMensajeCarga);
+        scrollView = findViewById(R.id.scrollView);
+        checkBoxModificarContrasenia = findViewById(R.id.checkboxModificarContrasenia);
+        tilContrasenia = findViewById(R.id.tilContrasenia);
+        txtGradoEstudio = findViewById(R.id.txtGradoEstudio);
         viewClave = findViewById(R.id.viewClave);
         tilClave = findViewById(R.id.tilClave);
-        tvClave = (TextView)findViewById(R.id.tvClave);
+        tvClave = findViewById(R.id.tvClave);
         viewContainerClave = findViewById(R.id.viewContainerClave);
         viewContainerGrado = findViewById(R.id.viewContainerGrado);
         viewContainerFacultad = findViewById(R.id.viewContainerFacultad);
-        tvFac = (TextView)findViewById(R.id.tvFac);
+        tvFac = findViewById(R.id.tvFac);
         viewFacultadSp = findViewById(R.id.viewFacultadSp);
 
-        ((TextView) findViewById(R.id.tvFacultad)).setVisibility(View.GONE);
+        findViewById(R.id.tvFacultad).setVisibility(View.GONE);
         tilClave.setVisibility(View.GONE);
         viewClave.setVisibility(View.VISIBLE);
         viewFacultadSp.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class EditarPerfilActivity extends AppCompatActivity {
                 tilContrasenia.setVisibility(b ? View.VISIBLE : View.GONE);
             }
         });
-        Button btn = (Button)findViewById(R.id.btnGuardar);
+        Button btn = findViewById(R.id.btnGuardar);
         btn.setText("Guardar mis cambios");
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

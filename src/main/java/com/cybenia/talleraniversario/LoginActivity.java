@@ -50,11 +50,11 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("");
         getSupportActionBar().setTitle("");
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -63,11 +63,11 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
         context = getApplicationContext();
-        txtMatricula = (EditText)findViewById(R.id.txtMatriculaAlumno);
-        txtContrasenia = (EditText)findViewById(R.id.txtContraseniaAlumno);
+        txtMatricula = findViewById(R.id.txtMatriculaAlumno);
+        txtContrasenia = findViewById(R.id.txtContraseniaAlumno);
         vContenedorFormulario = findViewById(R.id.vContenedorFormulario);
         vContenedorProgress = findViewById(R.id.vContenedorProgressbar);
-        tvInfoProgressbar = (TextView) findViewById(R.id.tvMensajeCarga);
+        tvInfoProgressbar = findViewById(R.id.tvMensajeCarga);
 
         // Asks for storage permission on every creation until it is granted.
         verificarPermisos();
@@ -85,7 +85,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        Button btnLogin = (Button)findViewById(R.id.btnIniciarSesion);
+        Button btnLogin = findViewById(R.id.btnIniciarSesion);
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -48,7 +48,7 @@ public class MiAgendaActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mi_agenda);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,8 +68,8 @@ public class MiAgendaActivity extends AppCompatActivity {
 
         usuarioLogueado = Sesion.obtenerUsuarioLogueado(context);
 
-        pager = (ViewPager)findViewById(R.id.viewPager);
-        tab = (TabLayout)findViewById(R.id.tab_layout);
+        pager = findViewById(R.id.viewPager);
+        tab = findViewById(R.id.tab_layout);
 
         DBHelper dbHelper = new DBHelper(context);
 

@@ -88,11 +88,11 @@ public class MisTalleresActivity extends AppCompatActivity implements onTallerLi
         // given the activity because they need a window.
         context = getApplicationContext();
         usuarioLogueado = Sesion.obtenerUsuarioLogueado(context);
-        rvListaTalleres = (RecyclerView) findViewById(R.id.rvMisTalleres);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        tvInfoNoResults = (TextView) findViewById(R.id.tvInfoNoResults);
-        btnDescargarConstanciaAsistencia = (Button) findViewById(R.id.btnDescargarConstanciaAsistencia);
-        btnDescargarTarjetaAsistencia = (Button) findViewById(R.id.btnDescargarTarjetaAsistencia);
+        rvListaTalleres = findViewById(R.id.rvMisTalleres);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        tvInfoNoResults = findViewById(R.id.tvInfoNoResults);
+        btnDescargarConstanciaAsistencia = findViewById(R.id.btnDescargarConstanciaAsistencia);
+        btnDescargarTarjetaAsistencia = findViewById(R.id.btnDescargarTarjetaAsistencia);
         swipeRefresh.setDistanceToTriggerSync(200);
         llm = new LinearLayoutManager(this);
         rvListaTalleres.setLayoutManager(llm);

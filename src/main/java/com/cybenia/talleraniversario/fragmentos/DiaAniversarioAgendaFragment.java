@@ -100,14 +100,14 @@ public class DiaAniversarioAgendaFragment extends Fragment implements HorarioDia
         this.totalTabs = getArguments().getInt("total", 1);
         this.vacio = getArguments().getBoolean("vacio", true);
 
-        this.btnAnterior = (ImageButton)rootView.findViewById(R.id.btnAnterior);
-        this.btnSiguiente = (ImageButton)rootView.findViewById(R.id.btnSiguiente);
+        this.btnAnterior = rootView.findViewById(R.id.btnAnterior);
+        this.btnSiguiente = rootView.findViewById(R.id.btnSiguiente);
 
-        this.tvFecha = (TextView)rootView.findViewById(R.id.tvFechaAniversario);
+        this.tvFecha = rootView.findViewById(R.id.tvFechaAniversario);
 
-        this.tvInformacion = (TextView)rootView.findViewById(R.id.tvInfoTalleresDia);
-        this.rvLista = (RecyclerView)rootView.findViewById(R.id.rvListaTalleresDia);
-        this.swipe = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
+        this.tvInformacion = rootView.findViewById(R.id.tvInfoTalleresDia);
+        this.rvLista = rootView.findViewById(R.id.rvListaTalleresDia);
+        this.swipe = rootView.findViewById(R.id.swipeRefresh);
 
         context = getActivity().getApplicationContext();
 

@@ -58,12 +58,12 @@ public class EncuestaDialogFragment extends DialogFragment {
 
         context = getContext();
 
-        tvTituloEncuesta = (TextView) dialog.findViewById(R.id.tvTituloEncuesta);
-        tvDescripcionEncuesta = (TextView) dialog.findViewById(R.id.tvDescripcionEncuesta);
-        viewGroupMainContainer = (LinearLayout) dialog.findViewById(R.id.viewGroupMainContainer);
+        tvTituloEncuesta = dialog.findViewById(R.id.tvTituloEncuesta);
+        tvDescripcionEncuesta = dialog.findViewById(R.id.tvDescripcionEncuesta);
+        viewGroupMainContainer = dialog.findViewById(R.id.viewGroupMainContainer);
 
-        progressbar = (ProgressBar) dialog.findViewById(R.id.progressbar);
-        btnGuardar = (Button)dialog.findViewById(R.id.btnGuardar);
+        progressbar = dialog.findViewById(R.id.progressbar);
+        btnGuardar = dialog.findViewById(R.id.btnGuardar);
 
         // Stays hidden until a survey loads and turns out to be editable.
         btnGuardar.setVisibility(View.GONE);

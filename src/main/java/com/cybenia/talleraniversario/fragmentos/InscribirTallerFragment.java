@@ -84,14 +84,14 @@ public class InscribirTallerFragment extends DialogFragment {
         if(taller == null || usuario == null)
             Toast.makeText(context, "Error taller o usuario es null", Toast.LENGTH_SHORT).show();
 
-        tvNombreTaller = (TextView)dialog.findViewById(R.id.tvNombreTallerDialgo);
-        cvContenedor = (CardView)dialog.findViewById(R.id.cvContenedorLoader);
-        tvInfoEstado = (TextView)dialog.findViewById(R.id.tvEstadoProceso);
+        tvNombreTaller = dialog.findViewById(R.id.tvNombreTallerDialgo);
+        cvContenedor = dialog.findViewById(R.id.cvContenedorLoader);
+        tvInfoEstado = dialog.findViewById(R.id.tvEstadoProceso);
 
-        progressBar = (ProgressBar)dialog.findViewById(R.id.progressbar);
+        progressBar = dialog.findViewById(R.id.progressbar);
 
-        btnInscribirse = (Button)dialog.findViewById(R.id.btnConfirmarInscripcionTaller);
-        btnCancelar = (Button)dialog.findViewById(R.id.btnCancelarInscripcion);
+        btnInscribirse = dialog.findViewById(R.id.btnConfirmarInscripcionTaller);
+        btnCancelar = dialog.findViewById(R.id.btnCancelarInscripcion);
 
         tvNombreTaller.setText(taller.getNombre_taller());
 

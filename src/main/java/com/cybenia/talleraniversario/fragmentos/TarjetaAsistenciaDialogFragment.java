@@ -74,14 +74,14 @@ public class TarjetaAsistenciaDialogFragment extends DialogFragment {
         context = getContext();
 
         viewLoading = dialog.findViewById(R.id.viewLoading);
-        progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
-        tvMensajeCarga = (TextView) dialog.findViewById(R.id.tvMensajeCarga);
+        progressBar = dialog.findViewById(R.id.progressBar);
+        tvMensajeCarga = dialog.findViewById(R.id.tvMensajeCarga);
 
         viewResultados = dialog.findViewById(R.id.viewResultados);
-        ivResultadoOk = (ImageView) dialog.findViewById(R.id.ivResultadoOk);
-        ivResultadoError = (ImageView) dialog.findViewById(R.id.ivResultadoError);
-        tvMensajeResultado = (TextView) dialog.findViewById(R.id.tvMensajeResultado);
-        btnAceptar = (Button) dialog.findViewById(R.id.btnAceptar);
+        ivResultadoOk = dialog.findViewById(R.id.ivResultadoOk);
+        ivResultadoError = dialog.findViewById(R.id.ivResultadoError);
+        tvMensajeResultado = dialog.findViewById(R.id.tvMensajeResultado);
+        btnAceptar = dialog.findViewById(R.id.btnAceptar);
 
         // Both panels start hidden; the request below shows the loading view.
         progress(false);

@@ -37,8 +37,8 @@ public class EncuestaItemEditText extends EncuestaItem{
 
     public EncuestaItemEditText(int id, View itemView){
         super(id, View.VISIBLE, itemView);
-        tvTitulo = (TextView) itemView.findViewById(R.id.tvTitulo);
-        txtRespuesta = (EditText) itemView.findViewById(R.id.txtRespuesta);
+        tvTitulo = itemView.findViewById(R.id.tvTitulo);
+        txtRespuesta = itemView.findViewById(R.id.txtRespuesta);
     }
 
     /**

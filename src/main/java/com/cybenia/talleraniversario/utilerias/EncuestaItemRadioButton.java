@@ -50,10 +50,10 @@ public class EncuestaItemRadioButton extends EncuestaItem {
 
     public EncuestaItemRadioButton(int encuestaPreguntaId, View itemView){
         super(encuestaPreguntaId, View.VISIBLE, itemView);
-        tvTitulo = (TextView) itemView.findViewById(R.id.tvTitulo);
-        radioGroup = (RadioGroup) itemView.findViewById(R.id.radioGroup);
-        tilOtro = (TextInputLayout) itemView.findViewById(R.id.tilOtro);
-        txtOtro = (EditText) itemView.findViewById(R.id.txtOtro);
+        tvTitulo = itemView.findViewById(R.id.tvTitulo);
+        radioGroup = itemView.findViewById(R.id.radioGroup);
+        tilOtro = itemView.findViewById(R.id.tilOtro);
+        txtOtro = itemView.findViewById(R.id.txtOtro);
         // The Otro field starts hidden and only configurar can make it visible.
         tilOtro.setVisibility(View.GONE);
     }

@@ -52,10 +52,10 @@ public class EncuestaItemSpinner extends EncuestaItem{
         super(id, View.VISIBLE, itemView);
 
         // Obteniendo las instancias de los objetos visuales que son utilizados en encuesta_item_spinner.xml
-        tvTitulo = (TextView) itemView.findViewById(R.id.tvTitulo);
-        spOpciones = (Spinner) itemView.findViewById(R.id.spOpciones);
-        txtOtro = (EditText) itemView.findViewById(R.id.txtOtro);
-        tilOtro = (TextInputLayout) itemView.findViewById(R.id.tilOtro);
+        tvTitulo = itemView.findViewById(R.id.tvTitulo);
+        spOpciones = itemView.findViewById(R.id.spOpciones);
+        txtOtro = itemView.findViewById(R.id.txtOtro);
+        tilOtro = itemView.findViewById(R.id.tilOtro);
 
         // Esconder el control de Otro
         tilOtro.setVisibility(View.GONE);
