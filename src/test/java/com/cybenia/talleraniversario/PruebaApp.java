@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the jobs' tests: the in-process stand-in server at the app's base-URL setting, fresh for
+ * Base of the app's tests: the in-process stand-in server at the app's base-URL setting, fresh for
  * each test, and the waits and look-ups the tests share.
  */
 @RunWith(RobolectricTestRunner.class)
